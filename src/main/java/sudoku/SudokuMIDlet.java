@@ -1,0 +1,226 @@
+package sudoku;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.BaseCanvas;
+import unnamed.Messages;
+import unnamed.SmsReceiver;
+import unnamed.SudokuCanvas;
+import unnamed.SudokuData;
+import unnamed.UiUtil;
+
+/**
+ * Entry point. The static instance lets other classes reach the MIDlet, for example SmsSender
+ * reading m_imagePath and quitApp.
+ */
+public class SudokuMIDlet extends MIDlet {
+    public static SudokuMIDlet instance;
+    public SudokuCanvas gameScreen = null;
+
+    public SmsReceiver storage = null;
+    private boolean firstRun = true;
+    private static String appProperty;
+    private boolean resumeGame = false;
+
+    public String m_imagePath;
+
+    public SudokuMIDlet() {
+        instance = this;
+    }
+
+    public void startApp() {
+        // pick a tier from the heap size
+        long totalMemory = Runtime.getRuntime().totalMemory();
+
+        // Maps total heap bytes to a tier from 1 to 5 in SudokuData.pendingState. Tier 1 (at most
+        // 1000000 bytes) later makes SmsSender lay out popups with setLayout instead of background
+        // images.
+        if (totalMemory <= 1000000L) {
+
+                SudokuData.pendingState = 1;
+
+            } else if ((totalMemory > 1000000L) &&
+
+            (totalMemory < 1500000L)) {
+
+                SudokuData.pendingState = 2;
+
+            } else if ((totalMemory > 1500000L) &&
+
+            (totalMemory < 2000000L)) {
+
+                SudokuData.pendingState = 3;
+
+            } else if ((totalMemory > 2000000L) &&
+
+            (totalMemory < 3000000L)) {
+
+                SudokuData.pendingState = 4;
+
+            } else if (totalMemory > 3000000L) {
+
+                SudokuData.pendingState = 5;
+            }
+
+        // Only the first call loads messages and the user name, sets the image base path and
+        // builds the canvas. Later calls come after pauseApp and only reschedule repaints and
+        // resume the game.
+        if (true == firstRun) {
+            Messages.loadBundle(SudokuData.loadLanguage(), "/sudoku/messages.properties");
+
+            SudokuData.loadUserName();
+
+            appProperty = "/sudoku/Images320x240";
+
+            // SmsSender reads m_imagePath to build popup image paths such as m_imagePath +
+            // "/trans.png".
+            m_imagePath = appProperty;
+            UiUtil.setBasePath(m_imagePath);
+            appProperty = getAppProperty("Sudoku-Emulator");
+
+            appProperty = getAppProperty("Sudoku-Small");
+
+            // Only the presence of the Sudoku-Small property matters; any value makes the layout
+            // small. The Sudoku-Emulator value read above is overwritten unused.
+            boolean isSmall = (null != appProperty);
+
+            getAppProperty("MIDlet-Name");
+
+            SudokuData.resultMessage = getAppProperty("MIDlet-Vendor");
+            SudokuData.gameName = getAppProperty("MIDlet-Version");
+            UiUtil.setKeyCodesA(-22, -21, -23, 35/*GameCanvas.KEY_POUND*/, 42/*GameCanvas.KEY_STAR*/, 8);
+
+            UiUtil.setEnabled(true);
+
+            gameScreen = new SudokuCanvas(Display.getDisplay(this), isSmall, true, true, true);
+
+        } else if (gameScreen != null) {
+            // The repaint delay depends on the state the canvas was paused in.
+            gameScreen.scheduleRepaintPeriod(1000, 500);
+            if (gameScreen.state == 6 ||
+
+            gameScreen.state == 15 ||
+
+            gameScreen.state == 10 ||
+
+            gameScreen.state == 7) {
+
+                gameScreen.scheduleRepaint(300);
+
+            } else if (gameScreen.state == 4) {
+
+                gameScreen.scheduleRepaint(15);
+
+            } else if (gameScreen.state == 2) {
+
+                gameScreen.scheduleRepaint(15);
+
+            } else if (gameScreen.state == 5) {
+
+                gameScreen.listVisible = false;
+
+                gameScreen.scheduleRepaint(15);
+
+            } else if (gameScreen.state == 3) {
+
+                gameScreen.scheduleRepaint(15);
+
+            } else if (gameScreen.state == 1) {
+
+                gameScreen.scheduleRepaint(15);
+
+            } else if (gameScreen.state == 0) {
+
+                // State 0 with no dialog showing schedules no repaint; it only marks firstShow and
+                // drops the timer.
+                if (!gameScreen.dialogShown) {
+
+                    gameScreen.firstShow = true;
+
+                    gameScreen.timer = null;
+                } else {
+
+                    gameScreen.scheduleRepaint(15);
+                }
+            } else {
+
+                gameScreen.scheduleRepaint(1000);
+            }
+
+            // resumeGame is set only by pauseApp after saving a game in state 15. The game
+            // restarts once with its format version.
+            if (resumeGame) {
+                gameScreen.startGame(SudokuData.currentGame.formatVersion, false);
+                resumeGame = false;
+            }
+        }
+
+        firstRun = false;
+
+        // Restores whatever displayable the canvas was showing, or the canvas itself if none.
+        if (gameScreen.getCurrentDisplayable() == null)
+            Display.getDisplay(this).setCurrent(gameScreen);
+
+        else
+            Display.getDisplay(this).setCurrent(gameScreen.getCurrentDisplayable());
+    }
+
+    public void pauseApp() {
+        if (gameScreen != null) {
+            // Progress is saved on pause only in state 15, with a loaded game (formatVersion !=
+            // -1) and no popup open.
+            if (gameScreen.state == 15 &&
+
+                SudokuData.currentGame.formatVersion != -1 &&
+
+                null == BaseCanvas.popup) {
+
+                SudokuData.currentGame.checkComplete(true);
+                resumeGame = true;
+            }
+            // The timer is cancelled on every pause; startApp schedules it again.
+            gameScreen.cancelTimer();
+            if (null != storage)
+                storage.close2();
+        }
+    }
+
+    public void destroyApp(boolean unconditional)
+
+        throws MIDletStateChangeException {
+        boolean MIDletDestroyOptional_throwStateChange = false;
+
+        // Short-circuit means saveAll runs only in state 15. Destruction is refused only when it
+        // is conditional and the save failed; then storage stays open.
+        if (gameScreen.state == 15 && !SudokuData.saveAll(gameScreen) && !unconditional)
+
+            MIDletDestroyOptional_throwStateChange = true;
+
+        if (MIDletDestroyOptional_throwStateChange)
+
+            throw new MIDletStateChangeException();
+        if (null != storage)
+            storage.close2();
+    }
+
+    /**
+     * Destroys the app only if destroyApp(false) did not refuse. Otherwise the app keeps running
+     * and instance is kept.
+     */
+    public static void quitApp() {
+        boolean MIDletDestroyMandatory_throwStateChange = false;
+        try {
+            instance.destroyApp(false);
+        } catch (MIDletStateChangeException mscx) {
+            MIDletDestroyMandatory_throwStateChange = true;
+        }
+        if (MIDletDestroyMandatory_throwStateChange == false){
+
+            instance.notifyDestroyed();
+            instance = null;
+
+        }
+    }
+}

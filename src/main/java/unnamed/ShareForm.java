@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class ShareForm extends Form implements CommandListener {
+
+	private BaseCanvas canvas;
+	private TextField nameField;
+	private TextField valueField;
+
+	private boolean fieldsFilled() {
+		if (0 == nameField.size()) {
+			return false;
+		} else if (0 == valueField.size()) {
+			return false;
+		}
+		return true;
+	}
+
+	public final void commandAction(Command cmd, Displayable disp) {
+		// Commands are told apart by label, so the labels must equal the translations of "keyBack"
+		// and "keyShare".
+		if (0 == cmd.getLabel().compareTo(Messages.translate("keyBack"))) {
+			canvas.returnToCanvas();
+			// The canvas is made current before it is told about the back command.
+			canvas.onCommandEvent(1, "", 0);
+		} else if (0 == cmd.getLabel().compareTo(Messages.translate("keyShare"))) {
+			// Share does nothing unless both fields hold text, and the form stays on screen.
+			if (fieldsFilled()) {
+				canvas.onShareRequested(nameField.getString(),
+						valueField.getString());
+			}
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Widget
+{
+    public BaseCanvas parent = null;
+    public int order;
+    public int x = 0;
+    public int y = 0;
+    public int rowIndex = 0;
+    public boolean selected = false;
+    public boolean visible = true;
+    public boolean expanded = false;
+    /**
+     * Never set in this class, so it starts false.
+     */
+    public boolean focusable;
+
+    public Widget(BaseCanvas parent, int rowIndex, int order)
+    {
+        this.parent = parent;
+        this.rowIndex = rowIndex;
+        this.order = order;
+    }
+
+    /**
+     * The fourth argument is ignored; this overload differs only by starting expanded.
+     */
+    public Widget(BaseCanvas parent, int rowIndex, int order, int dummy)
+    {
+        this.parent = parent;
+        this.rowIndex = rowIndex;
+        this.order = order;
+        expanded = true;
+    }
+
+    public abstract void paint(Graphics g);
+
+    public abstract int getItemHeight();
+
+    public abstract boolean onSelect();
+
+    public abstract boolean onLeft();
+
+    public abstract boolean onRight();
+
+    public abstract boolean onUp();
+
+    public abstract boolean onDown();
+
+    public abstract boolean onBack();
+
+    public abstract boolean onClear();
+
+    public abstract boolean onMenu();
+
+    public abstract boolean handleKey(int keyCode);
+
+    public abstract String toString();
+
+    public final void notifyOwner()
+    {
+        // parent must be non-null here. dispatchKey calls this only when a handler returns true.
+        parent.initWidget(this);
+    }
+
+    public final void setPosition(int x, int y)
+    {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int computeScrollOffset(int viewAbsY, int viewTopY)
+    {
+        // Positive when the top sits above viewTopY, negative when the bottom passes viewAbsY,
+        // else 0. Example: y 120, height 30 and viewAbsY 140 give -10; y 5 and viewTopY 20 give
+        // 15.
+        int yOffset = 0;
+        if (y < viewTopY)
+        {
+            yOffset = viewTopY - y;
+        }
+        else
+        {
+            yOffset = Math.min(viewAbsY - (y + getItemHeight()), 0);
+        }
+        return yOffset;
+    }
+
+    public final boolean dispatchKey(int keyCode)
+    {
+        // Matched by absolute value, the same form setKeyCodesA and setKeyCodesB store. The first
+        // matching field wins, so while several fields still hold their default 0, code 0 reaches
+        // onSelect. fireKey and menuKey both lead to onDown.
+        int absCode = Math.abs(keyCode);
+        boolean keyRet = false;
+        if (absCode == unnamed.UiUtil.softRightKey)
+        {
+            keyRet = onSelect();
+        }
+        else if (absCode == unnamed.UiUtil.downKey)
+        {
+            keyRet = onLeft();
+        }
+        else if (absCode == unnamed.UiUtil.fireKey)
+        {
+            keyRet = onDown();
+        }
+        else if (absCode == unnamed.UiUtil.menuKey)
+        {
+            keyRet = onDown();
+        }
+        else if (absCode == unnamed.UiUtil.softLeftKey)
+        {
+            keyRet = onUp();
+        }
+        else if (absCode == unnamed.UiUtil.backKey)
+        {
+            keyRet = onRight();
+        }
+        else if (absCode == unnamed.UiUtil.upKey)
+        {
+            keyRet = onClear();
+        }
+        else if (absCode == unnamed.UiUtil.leftKey)
+        {
+            keyRet = onBack();
+        }
+        else if (absCode == unnamed.UiUtil.rightKey)
+        {
+            keyRet = onMenu();
+        }
+        else
+        {
+            // Unmatched keys reach handleKey with their original sign.
+            keyRet = handleKey(keyCode);
+        }
+        if (true == keyRet)
+        {
+            notifyOwner();
+        }
+        return keyRet;
+    }
+}
