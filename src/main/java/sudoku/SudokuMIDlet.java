@@ -99,45 +99,45 @@ public class SudokuMIDlet extends MIDlet {
         } else if (gameScreen != null) {
             // The repaint delay depends on the state the canvas was paused in.
             gameScreen.scheduleRepaintPeriod(1000, 500);
-            if (gameScreen.state == 6 ||
+            if (gameScreen.m_state == 6 ||
 
-            gameScreen.state == 15 ||
+            gameScreen.m_state == 15 ||
 
-            gameScreen.state == 10 ||
+            gameScreen.m_state == 10 ||
 
-            gameScreen.state == 7) {
+            gameScreen.m_state == 7) {
 
                 gameScreen.scheduleRepaint(300);
 
-            } else if (gameScreen.state == 4) {
+            } else if (gameScreen.m_state == 4) {
 
                 gameScreen.scheduleRepaint(15);
 
-            } else if (gameScreen.state == 2) {
+            } else if (gameScreen.m_state == 2) {
 
                 gameScreen.scheduleRepaint(15);
 
-            } else if (gameScreen.state == 5) {
+            } else if (gameScreen.m_state == 5) {
 
-                gameScreen.listVisible = false;
-
-                gameScreen.scheduleRepaint(15);
-
-            } else if (gameScreen.state == 3) {
+                gameScreen.m_languageListReady = false;
 
                 gameScreen.scheduleRepaint(15);
 
-            } else if (gameScreen.state == 1) {
+            } else if (gameScreen.m_state == 3) {
 
                 gameScreen.scheduleRepaint(15);
 
-            } else if (gameScreen.state == 0) {
+            } else if (gameScreen.m_state == 1) {
+
+                gameScreen.scheduleRepaint(15);
+
+            } else if (gameScreen.m_state == 0) {
 
                 // State 0 with no dialog showing schedules no repaint; it only marks firstShow and
                 // drops the timer.
-                if (!gameScreen.dialogShown) {
+                if (!gameScreen.m_menuShown) {
 
-                    gameScreen.firstShow = true;
+                    gameScreen.m_firstRun = true;
 
                     gameScreen.timer = null;
                 } else {
@@ -152,32 +152,36 @@ public class SudokuMIDlet extends MIDlet {
             // resumeGame is set only by pauseApp after saving a game in state 15. The game
             // restarts once with its format version.
             if (resumeGame) {
-                gameScreen.startGame(SudokuData.currentGame.formatVersion, false);
+                gameScreen.startGame(SudokuData.currentGame.gameIndex, false);
                 resumeGame = false;
             }
         }
 
         firstRun = false;
 
+        // Listens for challenges by SMS; pauseApp and destroyApp close it.
+        storage = new SmsReceiver(gameScreen, 5001);
+        new Thread(storage).start();
+
         // Restores whatever displayable the canvas was showing, or the canvas itself if none.
-        if (gameScreen.getCurrentDisplayable() == null)
+        if (gameScreen.getScreenHandle() == null)
             Display.getDisplay(this).setCurrent(gameScreen);
 
         else
-            Display.getDisplay(this).setCurrent(gameScreen.getCurrentDisplayable());
+            Display.getDisplay(this).setCurrent(gameScreen.getScreenHandle());
     }
 
     public void pauseApp() {
         if (gameScreen != null) {
             // Progress is saved on pause only in state 15, with a loaded game (formatVersion !=
             // -1) and no popup open.
-            if (gameScreen.state == 15 &&
+            if (gameScreen.m_state == 15 &&
 
-                SudokuData.currentGame.formatVersion != -1 &&
+                SudokuData.currentGame.gameIndex != -1 &&
 
                 null == BaseCanvas.popup) {
 
-                SudokuData.currentGame.checkComplete(true);
+                SudokuData.currentGame.stop(true);
                 resumeGame = true;
             }
             // The timer is cancelled on every pause; startApp schedules it again.
@@ -194,7 +198,7 @@ public class SudokuMIDlet extends MIDlet {
 
         // Short-circuit means saveAll runs only in state 15. Destruction is refused only when it
         // is conditional and the save failed; then storage stays open.
-        if (gameScreen.state == 15 && !SudokuData.saveAll(gameScreen) && !unconditional)
+        if (gameScreen.m_state == 15 && !SudokuData.saveAll(gameScreen) && !unconditional)
 
             MIDletDestroyOptional_throwStateChange = true;
 

@@ -401,8 +401,8 @@ public class InputField extends Widget {
     }
 
     public final int getFieldWidth() {
-        // Drawing uses numberOfColumns as the width, not the width stored at construction.
-        return numberOfColumns;
+        // Drawing uses the width stored at construction.
+        return fieldWidth;
     }
 
     public final boolean onMenu() {

@@ -106,10 +106,10 @@ public final class MenuCarousel {
 	 */
 	private void runCode() {
 		if (arrowPressedTop == null && arrowPressedBot == null && titleBackground == null && bottomBarBackground == null) {
-			arrowTop = UiUtil.getImage("bambooTop.png");
-			arrowBot = UiUtil.getImage("bambooBottom.png");
-			arrowPressedTop = UiUtil.getImage("left.png");
-			arrowPressedBot = UiUtil.getImage("right.png");
+			arrowTop = UiUtil.loadImage("bambooTop.png");
+			arrowBot = UiUtil.loadImage("bambooBottom.png");
+			arrowPressedTop = UiUtil.loadImage("left.png");
+			arrowPressedBot = UiUtil.loadImage("right.png");
 		}
 	}
 
@@ -185,7 +185,7 @@ public final class MenuCarousel {
 
 		boolean ret = false;
 		// UiUtil.enabled swaps which soft key goes back and which selects.
-		if (actionKey == (UiUtil.enabled ? UiUtil.softKeyLeft : UiUtil.softKeyRight)) {
+		if (actionKey == (UiUtil.enabled ? UiUtil.leftKey : UiUtil.upKey)) {
 			// return to the entry that opened the current submenu
 			needsRedraw = true;
 			atFirstItem = false;
@@ -304,7 +304,7 @@ public final class MenuCarousel {
 
 			ret = true;
 
-		} else if (actionKey == (UiUtil.enabled ? UiUtil.softKeyRight : UiUtil.softKeyLeft)) {
+		} else if (actionKey == (UiUtil.enabled ? UiUtil.upKey : UiUtil.leftKey)) {
 			needsRedraw = true;
 			needToArmKey = false;
 
@@ -634,15 +634,15 @@ public final class MenuCarousel {
 			}
 
 			if (null == doItem) {
-				listener.onSelectEvent(-1, caption, -1, -1);
+				listener.onMenuEvent(-1, caption, -1, -1);
 			} else {
 				// The caption is read through TextItem, so every item must cast to both TextItem
 				// and ScrollingLabel.
-				listener.onSelectEvent(selectedRow, ((TextItem) currentItem).caption, currentItem.itemType, currentItem.subIndex);
+				listener.onMenuEvent(selectedRow, ((TextItem) currentItem).text, currentItem.itemType, currentItem.subIndex);
 			}
 			ret = true;
 
-		} else if (actionKey == UiUtil.fireKey && items.size() > 0) {
+		} else if (actionKey == UiUtil.backKey && items.size() > 0) {
 			needToArmKey = false;
 
 			if (currentItem.itemType == 15) {
@@ -969,18 +969,18 @@ public final class MenuCarousel {
 			}
 
 			if (null != doItem) {
-				listener.onCommandEvent(selectedRow, ((TextItem) currentItem).caption, currentItem.itemType);
+				listener.onCommandEvent(selectedRow, ((TextItem) currentItem).text, currentItem.itemType);
 			}
 			ret = true;
 
 		} else if (actionKey == UiUtil.downKey && this.items.size() > 0) {
 			// Returning false leaves up and down to the caller.
 			ret = false;
-		} else if (actionKey == UiUtil.upKey && this.items.size() > 0) {
+		} else if (actionKey == UiUtil.softRightKey && this.items.size() > 0) {
 			ret = false;
 		}
 		if (items.size() > 0) {
-			if (actionKey == UiUtil.leftKey) {
+			if (actionKey == UiUtil.fireKey) {
 				// -40 is the x at which the centred canvas rests, so a slide starts from the
 				// resting position. After a left press paint draws the canvas at -40, -20 and 0
 				// over three paints; after a right press at -40, -60 and -80.
@@ -1017,7 +1017,7 @@ public final class MenuCarousel {
 					scrollActive = true;
 					return ret;
 				}
-			} else if (actionKey == UiUtil.rightKey) {
+			} else if (actionKey == UiUtil.softLeftKey) {
 				scrollPos = -40;
 				focusIndex++;
 				if (focusIndex > items.size() - 1) {
@@ -1768,7 +1768,7 @@ public final class MenuCarousel {
 					} else {
 						currentItem = (ScrollingLabel) items.elementAt(0);
 
-						currentKey = ((TextItem) currentItem).caption.toString();
+						currentKey = ((TextItem) currentItem).text.toString();
 
 						int frame = 0;
 						int nextFrame = 0;
@@ -1956,7 +1956,7 @@ public final class MenuCarousel {
 					} else {
 						currentItem = (ScrollingLabel) items.elementAt(0);
 
-						currentKey = ((TextItem) currentItem).caption.toString();
+						currentKey = ((TextItem) currentItem).text.toString();
 
 						// When not armed, the caption of item 0 picks the frame run. keyNew uses
 						// frame 0, and keyHlpIntro starts at 16 in a 29-frame strip and 15

@@ -26,8 +26,8 @@ public final class ScrollingLabel extends TextItem {
 		this.text = text;
 		chars = this.text.toCharArray();
 		this.selected = selected;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+		this.itemType = offsetX;
+		this.subIndex = offsetY;
 		baseline = 39;
 		fontAscent = 14;
 		padding2 = 11;

@@ -146,9 +146,9 @@ public final class SelectField extends Widget {
 				g.drawImage(offImage,x,rowy+((g.getFont().getHeight()+2)/4),Graphics.TOP | Graphics.LEFT);
 			}
 
-			if(i==selectedIndex && true==focused) {
+			if(i==selectedIndex && true==selected) {
 				g.setColor(Colors.colorRed);
-				g.drawRect(x,rowy-1,widgetWidth-1,g.getFont().getHeight()+2);
+				g.drawRect(x,rowy-1,fieldWidth-1,g.getFont().getHeight()+2);
 			}
 
 			g.setColor(Colors.colorWhite);
@@ -200,14 +200,14 @@ public final class SelectField extends Widget {
 				if(scrollOffset>=scrollBuffer.length)
 					scrollOffset=0;
 
-				if(i==selectedIndex && true==focused) {
+				if(i==selectedIndex && true==selected) {
 					currentText.charAt(scrollOffset);
 					// Rotates the text left by scrollOffset. "Hi   " at offset 2 becomes "   Hi".
 					currentText=currentText.substring(scrollOffset)+currentText.substring(0,scrollOffset);
 
 					/*Set the clipregion so that the text doesnt cross over the bounds*/
 					g.setClip(x+onImage.getWidth()+7+iconw,rowy,
-						widgetWidth-10-iconw-onImage.getWidth(),getItemHeight()
+						fieldWidth-10-iconw-onImage.getWidth(),getItemHeight()
 					);
 
 					UiUtil.drawOutlinedString(g,currentText,x+onImage.getWidth()+7+iconw,

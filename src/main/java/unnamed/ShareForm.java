@@ -12,6 +12,18 @@ public final class ShareForm extends Form implements CommandListener {
 	private TextField nameField;
 	private TextField valueField;
 
+	public ShareForm(BaseCanvas canvas) {
+		super(Messages.translate("keyShare"));
+		this.canvas = canvas;
+		nameField = new TextField(Messages.translate("keyGame"), "", 3, TextField.NUMERIC);
+		valueField = new TextField(Messages.translate("keyCLI"), "", 14, TextField.PHONENUMBER);
+		append(nameField);
+		append(valueField);
+		addCommand(new Command(Messages.translate("keyBack"), Command.BACK, 1));
+		addCommand(new Command(Messages.translate("keyShare"), Command.OK, 1));
+		setCommandListener(this);
+	}
+
 	private boolean fieldsFilled() {
 		if (0 == nameField.size()) {
 			return false;

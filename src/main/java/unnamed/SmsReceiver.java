@@ -11,6 +11,11 @@ public final class SmsReceiver implements Runnable {
 	public MessageConnection connection;
 	private boolean listening;
 
+	public SmsReceiver(SudokuCanvas handler, int port) {
+		this.messageHandler = handler;
+		this.port = port;
+	}
+
 	/**
 	 * Also clears listening so run exits after the next wake.
 	 */

@@ -111,7 +111,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	private int m_confirmIndex = 0;
 
-	private ScrollingLabelContainer[][] m_mainMenuGroup = null;
+	private ScrollingLabel[][] m_mainMenuGroup = null;
 
 	private int m_scoreY;
 	private int m_bestTimeY;
@@ -287,9 +287,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				StandaloneResourceLoader.getInstance();
 				setBackground(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/splash.png"), 0);
 			}
-			m_levelGroup.setPosition(getWidth(), m_yAboutOffset, 0);
+			m_levelGroup.setAnchor(getWidth(), m_yAboutOffset, 0);
 
-			MessageBox.setColors(0, 16711680, 16777215, 0, 0, 0, 16777215, 16777215, 0, 16777215, 128);
+			MenuCarousel.setColors(0, 16711680, 16777215, 0, 0, 0, 16777215, 16777215, 0, 16777215, 128);
 
 			loadStripImages();
 			initSprite();
@@ -324,7 +324,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private void createMenuItems() {
 		m_mainMenuGroup = null;
 
-		m_mainMenuGroup = new ScrollingLabelContainer[][] {
+		m_mainMenuGroup = new ScrollingLabel[][] {
 				{ createMenuItem("keyNew", 1, 0), createMenuItem("keyResume", 15, 0),
 						createMenuItem("keySettings", 5, 0), createMenuItem("keyStatus", 8, 0),
 						createMenuItem("keyReset", 2, 0), createMenuItem("keyHelp", 4, 0),
@@ -457,7 +457,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 			return;
 		}
-		Popup dialog = popup;
+		MessageBox dialog = popup;
 		StandaloneResourceLoader.getInstance();
 		Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 		StandaloneResourceLoader.getInstance();
@@ -471,7 +471,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * takes precedence over the per-screen handling below. Inside each block the first matching
 	 * bit wins, so the order of the tests matters.
 	 */
-	public final void onPopupResult(int incomingAction) {
+	public final void onKeyReleased(int incomingAction) {
 		if (null != m_pendingText) {
 			// Bit 0x1 drops the challenge. If a won challenge was waiting to be shared, this also
 			// returns to the main menu, saves, and resets the current game.
@@ -583,10 +583,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			if (m_quitPending) {
 				m_quitPending = false;
 				if ((incomingAction & 0x4) == 0x4) {
-					m_levelGroup.levelToggled = true;
+					m_levelGroup.levelsAction = true;
 					m_levelGroup.needsRedraw = true;
 					m_levelGroup.pendingIndex = 1;
-					m_levelGroup.selectedIndex = 0;
+					m_levelGroup.selectedRow = 0;
 					m_levelGroup.focusIndex = 0;
 					clearWidgets();
 					showScreen(SCREEN_MAIN);
@@ -603,7 +603,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			return;
 		case SCREEN_INFO:
 			if ((incomingAction & 0x2) == 0x2) {
-				m_levelGroup.levelToggled = true;
+				m_levelGroup.levelsAction = true;
 
 				InputField theGameNumber;
 				// The field holds a 1-based game number, so "12" starts game index 11.
@@ -650,7 +650,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			break;
 		case SCREEN_DELETE_ALL:
 			if ((incomingAction & 0x2) == 0x2) {
-				SudokuData.deleteAllGames();
+				SudokuData.resetGameData();
 				SudokuData.currentGame.reset();
 				SudokuData.saveAll(this);
 				SudokuData.referenceGame = null;
@@ -683,7 +683,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				}
 				if ((incomingAction & 0x2) == 0x2) {
 					m_blockIncoming = false;
-					m_levelGroup.selectedIndex = 0;
+					m_levelGroup.selectedRow = 0;
 					m_levelGroup.focusIndex = 0;
 					SudokuData.currentGame.stop(true);
 					clearBackground();
@@ -891,7 +891,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Handles a chosen menu item. iAction is the item's action code, and iTargetLabel its
 	 * translated text.
 	 */
-	public final void onMenuSelect(int iIndex, String iTargetLabel,
+	public final void onCommandEvent(int iIndex, String iTargetLabel,
 			int iAction) {
 
 		// On the help menu, page actions 20 to 27 keep only a Back command. The page id then
@@ -1003,8 +1003,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				SelectField randomField;
 				(randomField = new SelectField(this, null, m_inputWidth, true))
 						.setPosition(getWidth() / 2 - m_imgBalloon.getWidth() / 2 + 4,
-								textBoxY + gameField.getHeight() + 4);
-				randomField.addOption(Messages.translate("keyRandom"));
+								textBoxY + gameField.getItemHeight() + 4);
+				randomField.addItem(Messages.translate("keyRandom"));
 				addWidget(gameField);
 				addWidget(randomField);
 				addWidget(m_commandBar);
@@ -1026,7 +1026,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				(playerNameField = new InputField(this, SudokuData.userName,
 						Messages.translate("keyUsername"), m_inputWidth + 20, 1048576))
 						.setPosition(textBoxX + 4, textBoxHeight);
-				playerNameField.active = true;
+				playerNameField.selected = true;
 				addWidget(playerNameField);
 				addWidget(m_commandBar);
 				break;
@@ -1066,7 +1066,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_gameNumberField = new InputField(this, "", Messages.translate("keyGame"), 60, 2);
 				m_gameNumberField.maxLength = 3;
 				m_gameNumberField.setPosition(getWidth() / 2 - m_imgBalloon.getWidth() / 2 + 4,
-						textBoxY + m_phoneField.getHeight() + 2);
+						textBoxY + m_phoneField.getItemHeight() + 2);
 				addWidget(m_gameNumberField);
 				m_commandBar.setTexts(Messages.translate("keyBack"), Messages.translate("keyShare"));
 				addWidget(m_commandBar);
@@ -1079,7 +1079,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 					break;
 				}
-				Popup dialog = popup;
+				MessageBox dialog = popup;
 				StandaloneResourceLoader.getInstance();
 				Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 				StandaloneResourceLoader.getInstance();
@@ -1095,7 +1095,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 					break;
 				}
-				Popup dialog = popup;
+				MessageBox dialog = popup;
 				StandaloneResourceLoader.getInstance();
 				Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 				StandaloneResourceLoader.getInstance();
@@ -1139,7 +1139,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 						break;
 					}
-					Popup dialog = popup;
+					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
@@ -1182,13 +1182,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				// Preselects the item for the saved style, in the same Sport, Space, Chalk order
 				// as the board row.
 				if (m_gridStyle.equalsIgnoreCase("Sport")) {
-					m_levelGroup.selectedIndex = 0;
+					m_levelGroup.selectedRow = 0;
 					m_levelGroup.focusIndex = 0;
 				} else if (m_gridStyle.equalsIgnoreCase("Space")) {
-					m_levelGroup.selectedIndex = 1;
+					m_levelGroup.selectedRow = 1;
 					m_levelGroup.focusIndex = 1;
 				} else if (m_gridStyle.equalsIgnoreCase("Chalk")) {
-					m_levelGroup.selectedIndex = 2;
+					m_levelGroup.selectedRow = 2;
 					m_levelGroup.focusIndex = 2;
 				}
 				m_hasReturnedFromSearchForm = true;
@@ -1217,13 +1217,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private void loadStripImages() {
 		String folder = "/StripImagesNoShare";
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.setBigStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		m_levelGroup.start(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/bigStripImage.png"));
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.setMediumStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		m_levelGroup.runUrl(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/medStripImage.png"));
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.setSmallStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		m_levelGroup.setPaintoffscreen(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/smallStripImage.png"));
 		System.gc();
 	}
@@ -1235,7 +1235,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private void showScreen(int incomingScreen) {
 		m_menuShown = true;
 
-		if (m_backgroundImage == null) {
+		if (backgroundImage == null) {
 			if (SudokuData.pendingState == 1) {
 				m_fillBackground = true;
 			} else {
@@ -1327,7 +1327,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							.translate("keyUsername"),
 					m_inputWidth + 20, 1048576)).setPosition(textBoxX + 4, textBoxHeight);
 
-			playerNameField.active = true;
+			playerNameField.selected = true;
 
 			addWidget(playerNameField);
 
@@ -1385,7 +1385,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	public final ShareForm getScreenHandle() {
-		return m_screenHandle;
+		return shareForm;
 	}
 
 	/**
@@ -1401,8 +1401,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			if ((itemName = activePage.toString()).compareTo("KCSelectField") == 0) {
 				SelectField randomField = (SelectField) activePage;
 				InputField gameField;
-				(gameField = (InputField) getWidget(0)).editable = !randomField.isSelected(0);
-				if (false == gameField.editable) {
+				(gameField = (InputField) getWidget(0)).visible = !randomField.isChecked(0);
+				if (false == gameField.visible) {
 					Random generator;
 					(generator = new Random()).setSeed(System.currentTimeMillis());
 					gameField.text = String.valueOf(generator.nextInt(499) + 1);
@@ -1417,13 +1417,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	public final void returnToCanvas() {
 
-		m_screenHandle = null;
+		shareForm = null;
 
 		BaseCanvas.display.setCurrent(this);
 
 		System.gc();
 
-		m_levelGroup.onKeyUpdate(UiUtil.downKey);
+		m_levelGroup.handleKey(UiUtil.downKey);
 
 		repaint();
 	}
@@ -1454,7 +1454,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 						break;
 					}
-					Popup dialog = popup;
+					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
@@ -1493,7 +1493,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 						break;
 					}
-					Popup dialog = popup;
+					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
@@ -1580,11 +1580,11 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * The 1-based number is converted to an index. Only a finished game is sent, otherwise nothing
 	 * happens.
 	 */
-	public final void shareGame(String gameNumber, String address) {
+	public final void onShareRequested(String gameNumber, String address) {
 		int gameIndex;
 		if (true == SudokuData.loadGame(gameIndex = Integer.parseInt(gameNumber) - 1).isFinished()) {
 			m_state = SCREEN_MAIN;
-			JSR82Client.sendTo(this, address, SudokuData.describeGame(gameIndex));
+			SmsSender.sendText(this, address, SudokuData.describeGame(gameIndex));
 			returnToCanvas();
 			clearWidgets();
 			showScreen(SCREEN_MAIN);
@@ -1608,7 +1608,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 */
 	private void handleSelect(int iIndex, String iTargetLabel, int iAction, int iScreen) {
 		if (iIndex >= 0) {
-			onMenuSelect(iIndex, iTargetLabel, iAction);
+			onCommandEvent(iIndex, iTargetLabel, iAction);
 			return;
 		}
 		switch (m_state) {
@@ -1630,14 +1630,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							clearBackground();
 							showPopup(Messages.translate("keyWarning"), Messages.translate("keyResetGame2"), 2, 6, true);
 							if (SudokuData.pendingState == 1) {
-								Popup dialog = popup;
+								MessageBox dialog = popup;
 								int color = SudokuData.formatVersion;
 								StandaloneResourceLoader.getInstance();
 								ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png");
 								dialog.setLayout(color, getWidth(), getHeight(), true, true);
 								break;
 							}
-							Popup dialog = popup;
+							MessageBox dialog = popup;
 							StandaloneResourceLoader.getInstance();
 							Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 							StandaloneResourceLoader.getInstance();
@@ -1647,7 +1647,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							break;
 						}
 						if (SudokuData.currentGame.gameIndex == -1) {
-							m_levelGroup.levelToggled = true;
+							m_levelGroup.levelsAction = true;
 							if (m_gridStyle == null) {
 								m_gridStyle = SudokuData.loadGridStyle();
 							}
@@ -1661,14 +1661,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						clearBackground();
 						showPopup(Messages.translate("keyWarning"), Messages.translate("keyResetGame"), 2, 6, true);
 						if (SudokuData.pendingState == 1) {
-							Popup dialog = popup;
+							MessageBox dialog = popup;
 							int color = SudokuData.formatVersion;
 							StandaloneResourceLoader.getInstance();
 							ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png");
 							dialog.setLayout(color, getWidth(), getHeight(), true, true);
 							break;
 						}
-						Popup dialog = popup;
+						MessageBox dialog = popup;
 						StandaloneResourceLoader.getInstance();
 						Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 						StandaloneResourceLoader.getInstance();
@@ -1678,7 +1678,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						break;
 					}
 					if (SudokuData.currentGame.gameIndex == -1) {
-						m_levelGroup.levelToggled = true;
+						m_levelGroup.levelsAction = true;
 						SudokuData.referenceGame = null;
 						clearBackground();
 						initSprite();
@@ -1692,7 +1692,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 						break;
 					}
-					Popup dialog = popup;
+					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
@@ -1713,7 +1713,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 					return;
 				}
-				Popup dialog = popup;
+				MessageBox dialog = popup;
 				StandaloneResourceLoader.getInstance();
 				Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 				StandaloneResourceLoader.getInstance();
@@ -1738,7 +1738,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			break;
 		case SCREEN_KEYCODE:
 			if (isShareInputValid()) {
-				shareGame(m_gameNumberField.text.toString(), m_phoneField.text.toString());
+				onShareRequested(m_gameNumberField.text.toString(), m_phoneField.text.toString());
 				return;
 			}
 			break;
@@ -1789,7 +1789,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				} else if (l.equals("Slovak")) {
 					m_languageCode = "sk";
 				}
-				Messages.loadLanguage(m_languageCode, "/sudoku/messages.properties");
+				Messages.loadBundle(m_languageCode, "/sudoku/messages.properties");
 				showScreen(SCREEN_LANGUAGE);
 				return;
 			}
@@ -1804,13 +1804,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		}
 	}
 
-	public final void onCommand(int iIndex, String iTargetLabel, int iAction, int iScreen) {
+	public final void onMenuEvent(int iIndex, String iTargetLabel, int iAction, int iScreen) {
 		handleSelect(iIndex, iTargetLabel, iAction, iScreen);
 	}
 
-	private ScrollingLabelContainer createMenuItem(String key, int action, int flags) {
-		ScrollingLabelContainer item;
-		(item = new ScrollingLabelContainer(Messages.translate(key), null, true, action, flags, 0, 0))
+	private ScrollingLabel createMenuItem(String key, int action, int flags) {
+		ScrollingLabel item;
+		(item = new ScrollingLabel(Messages.translate(key), null, true, action, flags, 0, 0))
 				.setLayout(1, getWidth());
 		return item;
 	}
@@ -1876,7 +1876,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		// Runs once, on the first show when no timer exists. The one-second delay lets the splash
 		// paint before loading starts.
-		if ((true == m_firstRun) && (null == m_timer)) {
+		if ((true == m_firstRun) && (null == timer)) {
 			clearWidgets();
 			m_levelGroup.reset();
 			m_firstRun = false;
@@ -1920,11 +1920,11 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					if (absCode == UiUtil.downKey) {
 						m_hintTextY += m_lineHeight;
 						m_hintTextY = Math.min(m_hintTextY, m_columnInset);
-					} else if (absCode == UiUtil.upKey) {
+					} else if (absCode == UiUtil.softRightKey) {
 						if (m_moreBelow) {
 							m_hintTextY -= m_lineHeight;
 						}
-					} else if (absCode != UiUtil.upKey || absCode != UiUtil.downKey) {
+					} else if (absCode != UiUtil.softRightKey || absCode != UiUtil.downKey) {
 						m_hintVisible = false;
 						m_hintScrollable = false;
 						m_hintTextY = m_columnInset;
@@ -2032,7 +2032,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if ((absCode = Math.abs(incomingCode)) == UiUtil.downKey) {
 					m_helpScroll += m_lineHeight;
 					m_helpScroll = Math.min(m_helpScroll, 4);
-				} else if (absCode == UiUtil.upKey && m_moreBelow) {
+				} else if (absCode == UiUtil.softRightKey && m_moreBelow) {
 					m_helpScroll -= m_lineHeight;
 				}
 				m_cellChanged = false;
@@ -2044,7 +2044,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if ((absCode = Math.abs(incomingCode)) == UiUtil.downKey) {
 					m_statusScroll += m_lineHeight;
 					m_statusScroll = Math.min(m_statusScroll, 5);
-				} else if (absCode == UiUtil.upKey && m_moreBelow) {
+				} else if (absCode == UiUtil.softRightKey && m_moreBelow) {
 					m_statusScroll -= m_lineHeight;
 				}
 				m_cellChanged = false;
@@ -2061,16 +2061,16 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						}
 						m_selectedLanguage--;
 					}
-				} else if (absCode == UiUtil.upKey) {
+				} else if (absCode == UiUtil.softRightKey) {
 					if (m_selectedLanguage < m_languages.length - 1) {
 						if (m_selectedLanguage == m_listRow + m_visibleRows - 1) {
 							m_listRow++;
 						}
 						m_selectedLanguage++;
 					}
-				} else if (absCode == UiUtil.fireKey && m_languageListReady) {
+				} else if (absCode == UiUtil.backKey && m_languageListReady) {
 					m_state = SCREEN_LANGUAGE;
-					onCommand(-17, "", 17, 17);
+					onMenuEvent(-17, "", 17, 17);
 				}
 				m_cellChanged = false;
 				return true;
@@ -2333,13 +2333,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					drawMarquee(g, m_infoLine, 10, statusY, "Normal");
 					int timeY;
 					if ((timeY = statusY + (g.getFont().getHeight() - 2))
-							< g.getClipHeight() - UiUtil.getFooterHeight() - g.getFont().getHeight()) {
+							< g.getClipHeight() - UiUtil.getLineHeight() - g.getFont().getHeight()) {
 						m_infoLine = Messages.translate("keyTimeElapsed") + ": "
 								+ UiUtil.formatDuration(game.getElapsedTime());
 						drawMarquee(g, m_infoLine, 10, timeY, "Normal");
 						int hintsY;
 						if ((hintsY = timeY + (g.getFont().getHeight() - 2))
-								< g.getClipHeight() - UiUtil.getFooterHeight() - g.getFont().getHeight()) {
+								< g.getClipHeight() - UiUtil.getLineHeight() - g.getFont().getHeight()) {
 							drawMarquee(g, m_hintCountLabel + ": " + String.valueOf(game.hintsUsed), 10, hintsY,
 									"Normal");
 						}
@@ -2366,7 +2366,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		} else {
 			textY = y;
 		}
-		int overflow = UiUtil.getOverflow(g, getWidth() - 20, text);
+		int overflow = UiUtil.truncateWithDots(g, getWidth() - 20, text);
 		String padded;
 		char[] chars = new char[(padded = text + "    ").length()];
 		padded.getChars(0, padded.length(), chars, 0);
@@ -2625,7 +2625,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		if (false == m_showStatus) {
 			UiUtil.drawOutlinedString(g, "00", 12, bestGameY, 3761979, 16777215, 20);
 		} else {
-			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.bestGame + 1), 12, bestGameY, 0, 65280, 20);
+			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.bestGameIndex + 1), 12, bestGameY, 0, 65280, 20);
 		}
 
 		drawWorstTimeLabel(g, bestGameY + g.getFont().getHeight(), 10);
@@ -2641,7 +2641,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		if (false == m_showStatus) {
 			UiUtil.drawOutlinedString(g, "00", 12, worstGameY, 3761979, 16777215, 20);
 		} else {
-			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.worstGame + 1), 12, worstGameY, 0, 16711680, 20);
+			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.worstGameIndex + 1), 12, worstGameY, 0, 16711680, 20);
 		}
 
 		drawCurrentGameLabel(g, worstGameY + g.getFont().getHeight(), 10);
@@ -3019,7 +3019,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 						return;
 					}
-					Popup dialog = popup;
+					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
@@ -3053,7 +3053,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 							return;
 						}
-						Popup dialog = popup;
+						MessageBox dialog = popup;
 						StandaloneResourceLoader.getInstance();
 						Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 						StandaloneResourceLoader.getInstance();
@@ -3136,7 +3136,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * During the first run only the backdrop and title are drawn. Exceptions are printed and the
 	 * frame is abandoned.
 	 */
-	public final boolean paintScreen(Graphics g) {
+	public final boolean paintOverlay(Graphics g) {
 		try {
 			if (m_splashVisible) {
 				drawSplash(g);
@@ -3144,7 +3144,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			if (m_fillBackground) {
 				g.setColor(SudokuData.formatVersion);
 				g.fillRect(0, 0, getWidth(), m_yAboutOffset);
-				g.setColor(SudokuData.textColor);
+				g.setColor(Colors.colorText);
 			}
 			if (m_levelGroup.items.size() != 0 || m_aboutVisible) {
 				StandaloneResourceLoader.getInstance();
@@ -3169,9 +3169,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			// board.
 			if (m_pendingMessage) {
 				if (m_shareResultPending) {
-					JSR82Client.sendText(this, m_incomingMessage, SudokuData.describeCurrentGame());
+					SmsSender.sendReply(this, m_incomingMessage, SudokuData.describeCurrentGame());
 				} else {
-					JSR82Client.sendText(this, m_incomingMessage,
+					SmsSender.sendReply(this, m_incomingMessage,
 							SudokuData.describeGame(SudokuData.challengeGame.gameIndex));
 				}
 				m_incomingHandled = true;
@@ -3191,7 +3191,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							if (SudokuData.pendingState == 1) {
 								popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 							} else {
-								Popup dialog = popup;
+								MessageBox dialog = popup;
 								StandaloneResourceLoader.getInstance();
 								Image background = ImageCache
 										.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
@@ -3209,7 +3209,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							if (SudokuData.pendingState == 1) {
 								popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 							} else {
-								Popup dialog = popup;
+								MessageBox dialog = popup;
 								StandaloneResourceLoader.getInstance();
 								Image background = ImageCache
 										.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
@@ -3229,7 +3229,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						if (SudokuData.pendingState == 1) {
 							popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
 						} else {
-							Popup dialog = popup;
+							MessageBox dialog = popup;
 							StandaloneResourceLoader.getInstance();
 							Image background = ImageCache
 									.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
@@ -3242,7 +3242,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						// onPopupResult resumes the game later through m_resumeAfterChallenge.
 						if (m_state == SCREEN_GAMING) {
 							SudokuData.currentGame.stop(true);
-							stopRepaintTimer();
+							cancelTimer();
 							m_resumeAfterChallenge = true;
 						}
 					}
@@ -3440,7 +3440,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			}
 		}
 
-		setProgress(70);
+		handleDialogKey(70);
 
 		SudokuData.currentGame.start();
 
@@ -3450,7 +3450,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		m_cursorCol = 0;
 
-		setProgress(80);
+		handleDialogKey(80);
 
 		m_hintVisible = false;
 		m_optionsVisible = false;
@@ -3459,7 +3459,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		scheduleRepaint(300);
 
-		setProgress(100);
+		handleDialogKey(100);
 
 		// Closes the loading dialog opened at the top.
 		dismissPopup(-1, true);

@@ -17,7 +17,7 @@ public final class SudokuData {
 	public static Game currentGame = new Game();
 	public static Game referenceGame;
 	public static Game loadedGame = new Game();
-	public static Game tempGame = new Game();
+	public static Game challengeGame = new Game();
 	public static byte pendingState = -1;
 	public static int formatVersion = 9223066;
 	public static int filledCount = 0;
@@ -37,8 +37,8 @@ public final class SudokuData {
 	public static int bestGameIndex = -1;
 	public static long worstTime = 0;
 	public static int worstGameIndex = -1;
-	public static long totalTime = 0;
-	public static int totalMoves = 0;
+	public static long bestScore = 0;
+	public static int hintCount = 0;
 	public static Image transitionImage = null;
 	public static Image backgroundImage = null;
 
@@ -83,7 +83,7 @@ public final class SudokuData {
 		try {
 			dis.skipBytes(gameIndex * Game.recordSize());
 			loadedGame.read(dis);
-			loadedGame.index = gameIndex;
+			loadedGame.gameIndex = gameIndex;
 		} catch (Exception e) {
 			// Nothing to do
 		}
@@ -118,8 +118,12 @@ public final class SudokuData {
 		DataInputStream dis = new DataInputStream(bais);
 		Game tempGame = new Game();
 		completedCount = 0;
-		totalMoves = 0;
-		totalTime = 0;
+		hintCount = 0;
+		bestScore = 0;
+		bestTime = Long.MAX_VALUE;
+		bestGameIndex = -1;
+		worstTime = 0;
+		worstGameIndex = -1;
 		try {
 			// Records are read in order; the first read failure ends the scan.
 			for (int i = 0; i < gameCount; i++) {
@@ -128,11 +132,11 @@ public final class SudokuData {
 					if (true == tempGame.isSolved()) {
 						result = true;
 						completedCount++;
-						totalMoves += tempGame.moves;
-						totalTime += tempGame.getPlayTime();
+						hintCount += tempGame.hintsUsed;
+						if (tempGame.getScore() > bestScore) {
+							bestScore = tempGame.getScore();
+						}
 
-						// bestTime and worstTime are not reset here, so earlier values carry into
-						// this scan.
 						if (tempGame.getSolveTime() < bestTime) {
 							bestTime = tempGame.getSolveTime();
 							bestGameIndex = i;
@@ -572,10 +576,10 @@ public final class SudokuData {
 		try {
 			gameCanvas.handleDialogKey(25);
 			// The current game's record goes into its slot first so the saved block includes it.
-			if (-1 != SudokuData.currentGame.index) {
+			if (-1 != SudokuData.currentGame.gameIndex) {
 				currentGame.write(dos);
 				System.arraycopy(baos.toByteArray(), 0, gameData,
-						currentGame.index * Game.recordSize(),
+						currentGame.gameIndex * Game.recordSize(),
 						baos.size());
 			}
 			baos.reset();
@@ -587,7 +591,7 @@ public final class SudokuData {
 			if (currentGame.isSolved()) {
 				dos.writeInt(-1);
 			} else {
-				dos.writeInt(currentGame.index);
+				dos.writeInt(currentGame.gameIndex);
 			}
 			dos.write(cellValues[0]);
 			gameCanvas.handleDialogKey(50);
@@ -643,7 +647,7 @@ public final class SudokuData {
 							10);
 		}
 		// Pending flags move onto the current game before saving and are cleared.
-		currentGame.flags = (byte) pendingFlags;
+		currentGame.hintLimit = (byte) pendingFlags;
 		pendingFlags = 0;
 		boolean result = saveGameState(gameCanvas);
 		gameCanvas.dismissPopup(-1, true);

@@ -10,8 +10,8 @@ public class TextItem {
     /* text to display */
     public String text;
     public boolean selected;
-    public int offsetX;
-    public int offsetY;
+    public int itemType;
+    public int subIndex;
     
     public boolean visible = true;
     
@@ -32,8 +32,8 @@ public class TextItem {
         // theImage, width and align are accepted but not kept.
         this.text = theText;
         this.selected = checked;
-        this.offsetX = col;
-        this.offsetY = row;
+        this.itemType = col;
+        this.subIndex = row;
     }
 
     /**
