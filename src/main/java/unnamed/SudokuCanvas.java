@@ -1880,6 +1880,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			clearWidgets();
 			m_levelGroup.reset();
 			m_firstRun = false;
+			m_splashVisible = true;
 
 			m_logoTimer = new TimerTask() {
 				public SudokuCanvas owner = null;
