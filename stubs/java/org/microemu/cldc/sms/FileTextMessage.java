@@ -1,20 +1,19 @@
-// Text message of the stand-in for the SMS network, which works over a local folder (see Connection); used by the emulator run and the tests, not part of the MIDlet.
+// Text message of the stand-in for the SMS network (see Connection); used by the emulator run and the tests, not part of the MIDlet.
 package org.microemu.cldc.sms;
 
 import java.util.Date;
 
 import javax.wireless.messaging.TextMessage;
 
-/** A plain text message: an address, a text and, once sent or received, a time. */
+/** A plain text message: an address, a text and the time it was made or received. */
 public class FileTextMessage implements TextMessage {
 	private String address;
 	private String text;
-	private Date timestamp;
+	private final Date timestamp = new Date();
 
-	public FileTextMessage(String address, String text, Date timestamp) {
+	public FileTextMessage(String address, String text) {
 		this.address = address;
 		this.text = text;
-		this.timestamp = timestamp;
 	}
 
 	public String getAddress() {
@@ -27,10 +26,6 @@ public class FileTextMessage implements TextMessage {
 
 	public Date getTimestamp() {
 		return timestamp;
-	}
-
-	void setTimestamp(Date timestamp) {
-		this.timestamp = timestamp;
 	}
 
 	public String getPayloadText() {
