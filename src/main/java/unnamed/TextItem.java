@@ -22,8 +22,8 @@ public class TextItem {
      * @param theText text to display
      * @param theImage image, not stored
      * @param checked boolean indicates whether this item is checked
-     * @param col left position of this item
-     * @param row top position of this item
+     * @param col action code of this item
+     * @param row flags of this item
      * @param width not stored
      * @param align not stored
      */
