@@ -18,6 +18,7 @@ public final class Game {
 	 * the rest kept zero.
 	 */
 	private static final int RECORD_SIZE = 35;
+	private static final int UNUSED_BYTES = RECORD_SIZE - 17;
 
 	/**
 	 * Points for every filled cell; a hint costs the same.
@@ -49,7 +50,7 @@ public final class Game {
 		moves = dis.readInt();
 		hintsUsed = dis.readByte();
 		hintLimit = dis.readByte();
-		dis.skipBytes(RECORD_SIZE - 17);
+		dis.skipBytes(UNUSED_BYTES);
 	}
 
 	public void write(DataOutputStream dos) throws IOException {
@@ -59,7 +60,7 @@ public final class Game {
 		dos.writeInt(moves);
 		dos.writeByte(hintsUsed);
 		dos.writeByte(hintLimit);
-		dos.write(new byte[RECORD_SIZE - 17]);
+		dos.write(new byte[UNUSED_BYTES]);
 	}
 
 	public void copyFrom(Game other) {
