@@ -47,19 +47,19 @@ public class SudokuMIDlet extends MIDlet {
 
                 SudokuData.pendingState = 2;
 
-            } else if ((totalMemory > 1500000L) &&
+            } else if ((totalMemory >= 1500000L) &&
 
             (totalMemory < 2000000L)) {
 
                 SudokuData.pendingState = 3;
 
-            } else if ((totalMemory > 2000000L) &&
+            } else if ((totalMemory >= 2000000L) &&
 
             (totalMemory < 3000000L)) {
 
                 SudokuData.pendingState = 4;
 
-            } else if (totalMemory > 3000000L) {
+            } else if (totalMemory >= 3000000L) {
 
                 SudokuData.pendingState = 5;
             }

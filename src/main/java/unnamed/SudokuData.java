@@ -570,6 +570,7 @@ public final class SudokuData {
 
 	private static boolean saveGameState(BaseCanvas gameCanvas) {
 		RecordStore rs = null;
+		boolean saved = false;
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
@@ -608,6 +609,7 @@ public final class SudokuData {
 			baos.reset();
 			gameCanvas.handleDialogKey(90);
 			gameCanvas.handleDialogKey(100);
+			saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -619,7 +621,7 @@ public final class SudokuData {
 			e.printStackTrace();
 		}
 		System.gc();
-		return true;
+		return saved;
 	}
 
 	public static boolean saveAll(BaseCanvas gameCanvas) {
