@@ -97,7 +97,8 @@ public class InputField extends Widget {
                 return false;
             }
         } else if ((this.order & 0x200000) == 0x200000) {
-            if (0 == text.length()) {
+            if ((0 == text.length())
+                || ((text.length() == 1) && (false == MultiTapInput.newKey))) {
                 return true;
             } else {
                 return false;
@@ -150,7 +151,7 @@ public class InputField extends Widget {
             } else { // 可能多次输入第一个“键”. Start with this replacement.
                 text = txt;
             }
-        } else if (text.length() < maxLength) {
+        } else if ((text.length() < maxLength) || (false == MultiTapInput.newKey)) {
             if (true == MultiTapInput.newKey) {
                 text = text + txt;
             } else if (text.length() > 0) {
@@ -442,13 +443,13 @@ public class InputField extends Widget {
     }
 
     public final boolean onDown() {
-        // Deleting clears the multi-tap state and sets justDeleted so the next tick keeps the rest
-        // masked. On an empty masked field the mask state is reset instead. The key is always
-        // consumed.
+        // Deleting clears the multi-tap state, masks the rest at once (pressCount 2) and sets
+        // justDeleted so the next tick keeps it masked. On an empty masked field the mask state
+        // is reset instead. The key is always consumed.
         if (text.length() > 0) {
             text = text.substring(0, text.length() - 1);
             multiTapPending = false;
-            pressCount = 0;
+            pressCount = 2;
             justDeleted = true;
         } else if ((this.order & 0x10000) == 0x10000) {
             renderedText = "";

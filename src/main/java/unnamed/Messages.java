@@ -59,8 +59,8 @@ public final class Messages {
 				stream = (InputStream)rc.getResourceAsStream(resourcePath);
 			}
 			if (stream == null) {
-				error = formatArg("Error when initializing localization support, reason: {0}",
-									new Object[] { "No messages found" });
+				error = "Error when initializing localization support, reason: "
+						+ "No messages found";
 				return false;
 			}
 			try
@@ -74,11 +74,12 @@ public final class Messages {
 			{
 				
 			}
+			UiUtil.closeInput(stream);
 			return true;
 		}
 		catch (Exception e) {
-			error = formatArg("Error when initializing localization support, reason: {0}",
-										new Object[] { e.getMessage() });
+			error = "Error when initializing localization support, reason: "
+					+ e.getMessage();
 			return false;
 		}
 	}

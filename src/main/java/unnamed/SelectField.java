@@ -188,7 +188,7 @@ public final class SelectField extends Widget {
 			// the full text is drawn as is.
 			if(optimumWidth>0) {
 				/*Do scrolling*/			
-				if(scrollBuffer==null) {
+				if(scrollBuffer==null || scrollBuffer.length!=currentText.length()) {
 					scrollBuffer=new char[currentText.length()];
 				}
 
@@ -237,7 +237,7 @@ public final class SelectField extends Widget {
 				}
 			}
 			//+ item size + gap
-            rowy+=g.getFont().getHeight()+2;
+            rowy+=rowHeight;
 
 		}
 	}

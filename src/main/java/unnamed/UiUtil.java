@@ -125,8 +125,8 @@ public final class UiUtil
     private static int findWrapIndex(String s, int searchFrom, int maxWidth, Font f)
     {
         // Returns the index of the space after the last word that fits, or -1 when the whole
-        // remainder from searchFrom fits. If the first word alone is too wide the result is
-        // searchFrom - 1. Example: for "aa bb cc" where "aa bb " fits but "aa bb cc" does not, the
+        // remainder from searchFrom fits. A first word that alone is too wide is kept whole on
+        // its line. Example: for "aa bb cc" where "aa bb " fits but "aa bb cc" does not, the
         // result is 5, the space before "cc", and the caller resumes at 6.
         String str = "";
         Object _next = null;
@@ -139,7 +139,7 @@ public final class UiUtil
             {
                 running = 0;
                 String subStr = s.substring(_from, s.length());
-                if (f.stringWidth(str) + f.stringWidth(subStr) > maxWidth)
+                if (str.length() > 0 && f.stringWidth(str) + f.stringWidth(subStr) > maxWidth)
                 {
                     _index = _from - 1;
                 }
@@ -150,7 +150,7 @@ public final class UiUtil
                 // A word with more to follow must be strictly narrower than maxWidth, while the
                 // final word above may reach it exactly. str already carries a trailing space
                 // after each accepted word.
-                if (f.stringWidth(str) + f.stringWidth(subStr) < maxWidth)
+                if (str.length() == 0 || f.stringWidth(str) + f.stringWidth(subStr) < maxWidth)
                 {
                     str += subStr + " ";
                     _from = _index + 1;
@@ -602,10 +602,16 @@ public final class UiUtil
         boolean success = true;
         try
         {
-            // If reset throws, as the default InputStream.reset does, close is skipped and false
-            // is returned.
-            input.reset();
-            input.close();
+            // If reset throws, as the default InputStream.reset does, the stream is still closed
+            // and false is returned.
+            try
+            {
+                input.reset();
+            }
+            finally
+            {
+                input.close();
+            }
         }
         catch (Exception e)
         {
@@ -619,10 +625,16 @@ public final class UiUtil
         boolean success = true;
         try
         {
-            // Flush runs first so buffered bytes are written before close. If it throws, close is
-            // skipped and false is returned.
-            output.flush();
-            output.close();
+            // Flush runs first so buffered bytes are written before close. If it throws, the
+            // stream is still closed and false is returned.
+            try
+            {
+                output.flush();
+            }
+            finally
+            {
+                output.close();
+            }
         }
         catch (Exception e)
         {

@@ -26,14 +26,18 @@ public class ChallengeTest {
 	@Test
 	public void challengeIsPlayedWithTheChallengersAllowanceAndTheResultSentBack() throws Exception {
 		try (Phone p = Phone.start(false)) {
-			// game 7 (index 6), solved by Bob in ten minutes with an allowance of one hint
-			Phone.sms(NUMBER, "Bob|6,2,51,60,0,1,600000");
+			// game 7 (index 6), solved in ten minutes with an allowance of one hint, by a challenger
+			// whose surname alone is wider than the popup
+			String challenger = "Ann Bartholomew-Montgomery-Fitzwilliam";
+			Phone.sms(NUMBER, challenger + "|6,2,51,60,0,1,600000");
 			String challenge = Phone.waitFor(() -> {
 				p.paint();
 				return p.popup();
 			});
 			assertTrue(challenge, challenge.startsWith(p.translate("keyChallengeTitle")));
-			assertTrue(challenge, challenge.contains("Bob " + p.translate("keyChallengeText")));
+			assertTrue(challenge, challenge.contains(challenger + " " + p.translate("keyChallengeText")));
+			String shown = p.paint();
+			assertTrue(shown, shown.contains("Bartholomew-Montgomery-Fitzwilliam") && shown.contains(p.translate("keyYes")));
 			p.key(SOFT_LEFT);
 			assertEquals(15, p.state());
 			assertEquals(6, get(p.game(), "gameIndex"));

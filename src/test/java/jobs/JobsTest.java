@@ -231,6 +231,11 @@ public class JobsTest {
 			assertEquals("Ann", p.stat("SudokuData", "userName"));
 			assertEquals(5, p.state());
 			p.paint(3);
+			p.choose("User name");
+			// 15 letters fill the field; pressing the last key again still cycles the last letter
+			p.key(LEFT, LEFT, LEFT).type("2323232323232322").key(SOFT_LEFT);
+			assertEquals("Adadadadadadadb", p.stat("SudokuData", "userName"));
+			p.paint(3);
 			p.choose("Language");
 			p.key(DOWN, DOWN, DOWN, SELECT, SOFT_RIGHT);
 			assertEquals("de", p.stat("SudokuData", "language"));
@@ -241,7 +246,7 @@ public class JobsTest {
 		}
 		try (Phone p = Phone.start(true)) {
 			assertEquals("Neu", p.menu().get(0));
-			assertEquals("Ann", p.stat("SudokuData", "userName"));
+			assertEquals("Adadadadadadadb", p.stat("SudokuData", "userName"));
 			newGame(p, "4");
 			p.paint();
 			assertTrue(((java.util.Hashtable<?, ?>) p.stat("ImageCache", "imageCache"))

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -52,6 +53,12 @@ public class ResourcesTest {
 				assertEquals(file, Collections.emptyList(), missing);
 				assertTrue(file, p.translate("keyHelpHint").contains("3"));
 			}
+			assertFalse((Boolean) Phone.call(p.cls("Messages"), "loadBundle", "en", "/sudoku/none.properties"));
+			assertEquals("Error when initializing localization support, reason: No messages found",
+					Phone.call(p.cls("Messages"), "getError"));
+			assertFalse((Boolean) Phone.call(p.cls("Messages"), "loadBundle", "en", "no-extension"));
+			assertFalse((String) Phone.call(p.cls("Messages"), "getError"),
+					((String) Phone.call(p.cls("Messages"), "getError")).endsWith("???"));
 		}
 	}
 
