@@ -270,7 +270,7 @@ public abstract class BaseCanvas extends Canvas
         if (true == dismissPopup(keyCode, false)) {
             repaint();
             return;
-        } else if (true == popupShowing) {
+        } else if ((true == popupShowing) || (null != dialog)) {
             repaint();
             return;
         }
@@ -566,8 +566,8 @@ public abstract class BaseCanvas extends Canvas
 
         /* Fill entire graphics context of device.
          */
-        int oy = g.getClipHeight();
-        int ox = g.getClipWidth();
+        int oy = getHeight();
+        int ox = getWidth();
         g.setColor(backgroundColor);
         g.fillRect(0, 0, getWidth(), this.getHeight());
         // Render background Image

@@ -311,7 +311,9 @@ public final class MenuCarousel {
 			// The type of currentItem, the centre item from the last paint, picks the branch. Each
 			// branch stores the chosen row in its own anchor, zeroes most others and moves to row
 			// 0. needToArmKey then makes the next paint rebuild the canvas.
-			if (currentItem.itemType == 15 && items.size() != 0) {
+			if (null == doItem || null == currentItem) {
+				// An empty or unpainted menu has no centre item: only the listener is told, below.
+			} else if (currentItem.itemType == 15 && items.size() != 0) {
 				needsRedraw = true;
 				needToArmKey = true;
 				settingsAnchor = selectedRow;
@@ -633,7 +635,7 @@ public final class MenuCarousel {
 				settingsAnchor = 0;
 			}
 
-			if (null == doItem) {
+			if (null == doItem || null == currentItem) {
 				listener.onMenuEvent(-1, caption, -1, -1);
 			} else {
 				// The caption is read through TextItem, so every item must cast to both TextItem
@@ -1619,10 +1621,12 @@ public final class MenuCarousel {
 						smallSprite.setPosition(g.getClipWidth() / 2 - swidth / 2 - xssp / 2 - 54 - sourceWidth / 2, centerY - sourceHeight / 2);
 						smallSprite.paint(g);
 					}
+				} else {
+					currentItem = (ScrollingLabel) items.elementAt(focusIndex);
 				}
 
-				// An unarmed redraw reuses currentItem from the previous paint; every armed path
-				// assigns it.
+				// An unarmed redraw labels the item at focusIndex over the kept canvas; every armed
+				// path assigns its own item.
 				graphics.drawImage(canvas, graphics.getClipWidth() / 2 - canvas.getWidth() / 2, graphics.getClipHeight() / 2 - canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 				currentItem.scrolling = true;
 				currentItem.paint(graphics);
@@ -1827,6 +1831,8 @@ public final class MenuCarousel {
 
 						currentItem = (ScrollingLabel) items.elementAt(selectedRow);
 					}
+				} else {
+					currentItem = (ScrollingLabel) items.elementAt(selectedRow);
 				}
 				graphics.drawImage(canvas, graphics.getClipWidth() / 2 - canvas.getWidth() / 2, graphics.getClipHeight() / 2 - canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 				currentItem.scrolling = true;
@@ -1879,7 +1885,7 @@ public final class MenuCarousel {
 				frames: {
 					if (needToArmKey == true) {
 
-						if (items.size() == 0 && backAnchor != 0) {
+						if (items.size() != 0 && backAnchor != 0) {
 							if (largeSprite.getFrameSequenceLength() == 29) {
 								frameBase = 16;
 							} else {
@@ -1938,11 +1944,11 @@ public final class MenuCarousel {
 								smallSprite.setPosition(g.getClipWidth() / 2 + swidth / 2 + xssp / 2 + 54 - sourceWidth / 2, centerY - sourceHeight / 2);
 								smallSprite.paint(g);
 
-								largeSprite.setFrame(sliderAnchor - 1);
+								largeSprite.setFrame((sliderAnchor - 1 + items.size()) % items.size());
 								largeSprite.setPosition(g.getClipWidth() / 2 - swidth / 2 - 30 - xssp / 2, centerY - yssp / 2);
 								largeSprite.paint(g);
 
-								smallSprite.setFrame(sliderAnchor - 2);
+								smallSprite.setFrame((sliderAnchor - 2 + items.size()) % items.size());
 								smallSprite.setPosition(g.getClipWidth() / 2 - swidth / 2 - xssp / 2 - 54 - sourceWidth / 2, centerY - sourceHeight / 2);
 								smallSprite.paint(g);
 							}
@@ -2073,6 +2079,8 @@ public final class MenuCarousel {
 						largeSprite.setPosition(g.getClipWidth() / 2 - swidth / 2 - xssp / 2 - 30, centerY - yssp / 2);
 						largeSprite.paint(g);
 					}
+				} else {
+					currentItem = (ScrollingLabel) items.elementAt(focusIndex);
 				}
 				graphics.drawImage(canvas, graphics.getClipWidth() / 2 - canvas.getWidth() / 2, graphics.getClipHeight() / 2 - canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 				currentItem.scrolling = true;
@@ -2081,7 +2089,7 @@ public final class MenuCarousel {
 				frameBase = largeSprite.getFrameSequenceLength() - 2;
 
 				currentItem = (ScrollingLabel) items.elementAt(focusIndex);
-				if (scrollActive && scrollForward) {
+				if (scrollActive || scrollForward) {
 					graphics.drawImage(canvas, scrollPos, graphics.getClipHeight() / 2 - canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 				} else {
 					graphics.drawImage(canvas, graphics.getClipWidth() / 2 - canvas.getWidth() / 2, graphics.getClipHeight() / 2 - canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);

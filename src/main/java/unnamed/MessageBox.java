@@ -9,11 +9,11 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class MessageBox {
     /**
-     * Full-screen text box. scrollImage is loaded only when scrollable is true, and drawPanel
-     * reads its height, so a box painted through drawPanel needs it.
+     * Full-screen text box. scrollImage is loaded here when scrollable is true, and otherwise by
+     * drawPanel, which reads its height, on first use.
      */
     public MessageBox(BaseCanvas listener, String message, int style, int buttons, String text, boolean scrollable) {
-        new Timer();
+        new Timer().cancel();
         this.listener = null;
         this.buttons = 0;
         this.style = 0;
@@ -54,7 +54,7 @@ public final class MessageBox {
      * path. If transImage is null, boxWidth and boxHeight stay 0 until setImages or setLayout.
      */
     public MessageBox(BaseCanvas listener, String message, String text, Image transImage, Image image, Image panelImage, int mode) {
-        new Timer();
+        new Timer().cancel();
         this.listener = null;
         this.buttons = 0;
         this.style = 0;
@@ -102,6 +102,14 @@ public final class MessageBox {
             } catch (Exception e) {
                 System.out.println("Unable to read PNG image (1.1)");
             }
+        }
+
+        // The style-5 wait screen of mode 0 turns the whole image with four spinner sprites.
+        if (this.mode == 0) {
+            this.spinner0 = new Sprite(this.image);
+            this.spinner1 = new Sprite(this.image);
+            this.spinner2 = new Sprite(this.image);
+            this.spinner3 = new Sprite(this.image);
         }
 
     }
@@ -254,6 +262,10 @@ public final class MessageBox {
     private void drawPanel(Graphics graphics, int width, int height, int barColor) {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
+        // A box made scrollable by setLayout or setImages loads its scroll image here.
+        if (this.scrollImage == null) {
+            this.scrollImage = UiUtil.loadImage("scroll.png");
+        }
         // A drawn box uses backColor behind a white panel with a black edge. Otherwise bgImage and
         // transImage are centred (anchor 3 is HCENTER|VCENTER) and loaded on first use.
         if (!this.customBackground) {
@@ -305,8 +317,8 @@ public final class MessageBox {
             // Clips to the title bar so the rotated text stays within the box sides; the full
             // width is restored afterwards.
             graphics.setClip(this.screenWidth / 2 - this.boxWidth / 2 + 2, 0, this.boxWidth - 4, graphics.getClipHeight());
-            this.message = this.message.substring(this.messageTicker) + this.message.substring(0, this.messageTicker);
-            UiUtil.drawOutlinedString(graphics, this.message, this.screenWidth / 2 - this.boxWidth / 2 + 2, clipHeight / 2 - this.boxHeight / 2 + 2, 0, 16777215, 20);
+            String rotated = this.message.substring(this.messageTicker) + this.message.substring(0, this.messageTicker);
+            UiUtil.drawOutlinedString(graphics, rotated, this.screenWidth / 2 - this.boxWidth / 2 + 2, clipHeight / 2 - this.boxHeight / 2 + 2, 0, 16777215, 20);
             graphics.setClip(0, 0, clipWidth, graphics.getClipHeight());
             ++this.messageTicker;
         } else {
@@ -638,8 +650,8 @@ public final class MessageBox {
 
                 if (this.textFitWidth > 0) {
                     graphics.setClip(this.screenWidth / 2 - this.boxWidth / 2 + 2, 0, this.boxWidth - 4, graphics.getClipHeight());
-                    this.text = this.text.substring(this.textTicker) + this.text.substring(0, this.textTicker);
-                    UiUtil.drawOutlinedString(graphics, this.text, this.screenWidth / 2 - this.boxWidth / 2 + 2, height / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, 20);
+                    String rotated = this.text.substring(this.textTicker) + this.text.substring(0, this.textTicker);
+                    UiUtil.drawOutlinedString(graphics, rotated, this.screenWidth / 2 - this.boxWidth / 2 + 2, height / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, 20);
                     graphics.setClip(0, 0, width, graphics.getClipHeight());
                     ++this.textTicker;
                 } else {
@@ -916,7 +928,7 @@ public final class MessageBox {
                         UiUtil.drawOutlinedString(graphics, "..", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
                     }
 
-                    if (this.frame == 0) {
+                    if (this.frame == 3) {
                         UiUtil.drawOutlinedString(graphics, "...", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
                     }
                 } else {

@@ -62,6 +62,12 @@ public class JobsTest {
 	public void job02_menuSlidesOpensGoesBackAndQuits() throws Exception {
 		try (Phone p = Phone.start(false)) {
 			Object menu = p.get("m_levelGroup");
+			// keys wait while the saving dialog is up
+			Object saving = Phone.call(p.cls("ImageCache"), "loadImage", "/sudoku/Images320x240/saving.png");
+			p.onUi(() -> Phone.call(p.canvas, "showDialog", "Saving", "Saving", null, saving, null, 10));
+			p.key(RIGHT).paint(3);
+			assertEquals(0, get(menu, "selectedRow"));
+			p.onUi(() -> Phone.call(p.canvas, "dismissPopup", -1, true));
 			p.key(RIGHT).paint(3);
 			assertEquals(1, get(menu, "selectedRow"));
 			p.key(LEFT).paint(3);
