@@ -59,8 +59,7 @@ public final class Messages {
 				stream = (InputStream)rc.getResourceAsStream(resourcePath);
 			}
 			if (stream == null) {
-				error = "Error when initializing localization support, reason: "
-						+ "No messages found";
+				error = "Error when initializing localization support, reason: No messages found";
 				return false;
 			}
 			try
