@@ -53,15 +53,11 @@ public final class AboutScreen extends Widget {
 	}
 
 
-	public final boolean onMenu() {
+	public final boolean onStar() {
 		return false;
 	}
 
-	public final boolean onSelect() {
-		return false;
-	}
-
-	public final boolean onUp() { 
+	public final boolean onDown() {
 		return false;
 	}
 
@@ -69,18 +65,22 @@ public final class AboutScreen extends Widget {
 		return false;
 	}
 
-	public final boolean onClear() { 
+	public final boolean onSelect() { 
 		return false;
 	}
 
-	public final boolean onBack() { 
+	public final boolean onLeftSoft() { 
 		return false;
 	}
 
-	public final boolean onDown() {
+	public final boolean onRightSoft() { 
 		return false;
 	}
-	public final boolean onLeft() { 
+
+	public final boolean onLeft() {
+		return false;
+	}
+	public final boolean onUp() { 
 		return false;
 	}
 

@@ -124,7 +124,7 @@ public abstract class BaseCanvas extends Canvas
      */
 	public BaseCanvas(boolean fullScreen, Display display, boolean timersEnabled) {
 		// 默认映射
-		if ((0 == UiUtil.softRightKey) && (0 == UiUtil.fireKey)) {
+		if ((0 == UiUtil.downKey) && (0 == UiUtil.leftKey)) {
 			UiUtil.setKeyCodesB(getKeyCode(Canvas.UP), getKeyCode(Canvas.DOWN),
 					getKeyCode(Canvas.LEFT), getKeyCode(Canvas.RIGHT),
 					getKeyCode(Canvas.FIRE));
@@ -285,11 +285,11 @@ public abstract class BaseCanvas extends Canvas
              */
             if (false == widget.dispatchKey(keyCode)) {
                 // Codes are compared by absolute value, so a negative key code still matches
-                // softRightKey or downKey.
+                // downKey or upKey.
                 int code = Math.abs(keyCode);
-                // softRightKey moves focus to the next widget and stops at the last one; downKey
+                // downKey moves focus to the next widget and stops at the last one; upKey
                 // moves it to the previous one and stops at index 0.
-                if (code == UiUtil.softRightKey) {
+                if (code == UiUtil.downKey) {
                     refreshScreen = true;
                     widget.selected = false;
                     focusIndex = Math.min(focusIndex + 1,
@@ -304,7 +304,7 @@ public abstract class BaseCanvas extends Canvas
                         focusIndex = focusIndex - 1;
                     }
                     widget.selected = true;
-                } else if (code == UiUtil.downKey) {
+                } else if (code == UiUtil.upKey) {
                     refreshScreen = true;
                     widget.selected = false;
                     focusIndex = Math.max(focusIndex - 1, 0);

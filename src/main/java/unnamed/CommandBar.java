@@ -58,35 +58,35 @@ public final class CommandBar extends Widget {
         return height;
     }
 
+    public final boolean onDown() {
+        return false;
+    }
+
+    public final boolean onUp() {
+        return false;
+    }
+
     public final boolean onSelect() {
         return false;
     }
 
-    public final boolean onLeft() {
+    public final boolean onRight() { 
         return false;
     }
 
-    public final boolean onRight() {
-        return false;
-    }
-
-    public final boolean onUp() { 
-        return false;
-    }
-
-	public final boolean onDown() {
+	public final boolean onLeft() {
         return false;
 	}
 
-	public final boolean onBack() { 
+	public final boolean onRightSoft() { 
         return false;
 	}
 
-	public final boolean onClear() { 
+	public final boolean onLeftSoft() { 
         return false;
     }
 
-	public final boolean onMenu() {
+	public final boolean onStar() {
         return false;
     }
 

@@ -406,7 +406,7 @@ public class InputField extends Widget {
         return fieldWidth;
     }
 
-    public final boolean onMenu() {
+    public final boolean onStar() {
         if (0 == text.length()) {
             return false;
         } else if ((this.order & 2) != 2) {
@@ -417,15 +417,15 @@ public class InputField extends Widget {
         return false;
     }
 
+    public final boolean onDown() {
+        return false;
+    }
+
+    public final boolean onUp() {
+        return false;
+    }
+
     public final boolean onSelect() {
-        return false;
-    }
-
-    public final boolean onLeft() {
-        return false;
-    }
-
-    public final boolean onRight() {
         // Adds a line break only in multi-line fields that are not type 2; paint splits lines on
         // this "\r\n".
         if ((lineCount > 1) && ((this.order & 0xffff)
@@ -437,12 +437,12 @@ public class InputField extends Widget {
         return false;
     }
 
-    public final boolean onUp() {
+    public final boolean onRight() {
         // Consumed without changing the text.
         return true;
     }
 
-    public final boolean onDown() {
+    public final boolean onLeft() {
         // Deleting clears the multi-tap state, masks the rest at once (pressCount 2) and sets
         // justDeleted so the next tick keeps it masked. On an empty masked field the mask state
         // is reset instead. The key is always consumed.
@@ -463,11 +463,11 @@ public class InputField extends Widget {
         return true;
     }
 
-    public final boolean onBack() {
+    public final boolean onRightSoft() {
         return false;
     }
 
-    public final boolean onClear() {
+    public final boolean onLeftSoft() {
         return false;
     }
 }

@@ -185,7 +185,7 @@ public final class MenuCarousel {
 
 		boolean ret = false;
 		// UiUtil.enabled swaps which soft key goes back and which selects.
-		if (actionKey == (UiUtil.enabled ? UiUtil.leftKey : UiUtil.upKey)) {
+		if (actionKey == (UiUtil.enabled ? UiUtil.rightSoftKey : UiUtil.leftSoftKey)) {
 			// return to the entry that opened the current submenu
 			needsRedraw = true;
 			atFirstItem = false;
@@ -304,7 +304,7 @@ public final class MenuCarousel {
 
 			ret = true;
 
-		} else if (actionKey == (UiUtil.enabled ? UiUtil.upKey : UiUtil.leftKey)) {
+		} else if (actionKey == (UiUtil.enabled ? UiUtil.leftSoftKey : UiUtil.rightSoftKey)) {
 			needsRedraw = true;
 			needToArmKey = false;
 
@@ -644,7 +644,7 @@ public final class MenuCarousel {
 			}
 			ret = true;
 
-		} else if (actionKey == UiUtil.backKey && items.size() > 0) {
+		} else if (actionKey == UiUtil.fireKey && items.size() > 0) {
 			needToArmKey = false;
 
 			if (currentItem.itemType == 15) {
@@ -975,14 +975,14 @@ public final class MenuCarousel {
 			}
 			ret = true;
 
-		} else if (actionKey == UiUtil.downKey && this.items.size() > 0) {
+		} else if (actionKey == UiUtil.upKey && this.items.size() > 0) {
 			// Returning false leaves up and down to the caller.
 			ret = false;
-		} else if (actionKey == UiUtil.softRightKey && this.items.size() > 0) {
+		} else if (actionKey == UiUtil.downKey && this.items.size() > 0) {
 			ret = false;
 		}
 		if (items.size() > 0) {
-			if (actionKey == UiUtil.fireKey) {
+			if (actionKey == UiUtil.leftKey) {
 				// -40 is the x at which the centred canvas rests, so a slide starts from the
 				// resting position. After a left press paint draws the canvas at -40, -20 and 0
 				// over three paints; after a right press at -40, -60 and -80.
@@ -1019,7 +1019,7 @@ public final class MenuCarousel {
 					scrollActive = true;
 					return ret;
 				}
-			} else if (actionKey == UiUtil.softLeftKey) {
+			} else if (actionKey == UiUtil.rightKey) {
 				scrollPos = -40;
 				focusIndex++;
 				if (focusIndex > items.size() - 1) {

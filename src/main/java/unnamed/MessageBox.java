@@ -191,9 +191,9 @@ public final class MessageBox {
         } else {
             // Math.abs lets a negative key code match the same positive key constant.
             int key = Math.abs(keyCode);
-            // UiUtil.enabled swaps which of leftKey and upKey answers each side. This matches the
+            // UiUtil.enabled swaps which of rightSoftKey and leftSoftKey answers each side. This matches the
             // painting code, which draws rightLabel at the left edge when enabled.
-            if (key == (UiUtil.enabled ? UiUtil.leftKey : UiUtil.upKey)) {
+            if (key == (UiUtil.enabled ? UiUtil.rightSoftKey : UiUtil.leftSoftKey)) {
                 if (!this.leftLabel.equals("")) {
                     handled = true;
                     this.notifyLeft();
@@ -201,14 +201,14 @@ public final class MessageBox {
                     // nothing. Paint assigns them again from buttons.
                     this.rightLabel = this.leftLabel = "";
                 }
-            } else if (key == (UiUtil.enabled ? UiUtil.upKey : UiUtil.leftKey) && !this.rightLabel.equals("")) {
+            } else if (key == (UiUtil.enabled ? UiUtil.leftSoftKey : UiUtil.rightSoftKey) && !this.rightLabel.equals("")) {
                 handled = true;
                 this.notifyRight();
                 this.rightLabel = this.leftLabel = "";
             }
 
-            if (key == UiUtil.downKey) {
-                // downKey moves the text down one line, back toward its start, and never past the
+            if (key == UiUtil.upKey) {
+                // upKey moves the text down one line, back toward its start, and never past the
                 // top position. That position is just under the title bar for a scrollable box and
                 // one line height otherwise.
                 this.scrollY += UiUtil.getLineHeight();
@@ -217,7 +217,7 @@ public final class MessageBox {
                 } else {
                     this.scrollY = Math.min(this.scrollY, UiUtil.getLineHeight());
                 }
-            } else if (key == UiUtil.softRightKey && this.hasMore) {
+            } else if (key == UiUtil.downKey && this.hasMore) {
                 // The text only moves up while the last paint found lines past the bottom bar, so
                 // scrolling stops once the end is visible.
                 this.scrollY -= UiUtil.getLineHeight();

@@ -253,33 +253,33 @@ public final class SelectField extends Widget {
 	/**
 	 * The menu key toggles the selected item, like right.
 	 */
-	public final boolean onMenu() {
-		return onRight();
+	public final boolean onStar() {
+		return onSelect();
 	}
 
 	/**
-	 * Moves the selection down; returns false at the last item. onLeft moves it up and returns
+	 * Moves the selection down; returns false at the last item. onUp moves it up and returns
 	 * false at index 0.
 	 */
-	public final boolean onSelect() {
+	public final boolean onDown() {
 		if(selectedIndex==items.size()-1)
 			return false;
 		++selectedIndex;
 		return true;
 	}
 
-	public final boolean onClear() { 
+	public final boolean onLeftSoft() { 
 		return false;
 	}
 
-	public final boolean onBack() { 
+	public final boolean onRightSoft() { 
 		return false;
 	}
 
-	public final boolean onDown() {
+	public final boolean onLeft() {
 		return false;
 	}
-	public final boolean onLeft() { 
+	public final boolean onUp() { 
 		if(selectedIndex==0)
 			return false;
 		--selectedIndex;
@@ -290,7 +290,7 @@ public final class SelectField extends Widget {
 	 * Multi select flips the bit. Single select clears the mask first, so exactly one item stays
 	 * checked.
 	 */
-	public final boolean onRight() {	//check or func			
+	public final boolean onSelect() {	//check or func			
 		long p=(1L<<selectedIndex);
 		if(true==multiSelect) {
 			if((checkedMask&p)==p)
@@ -304,7 +304,7 @@ public final class SelectField extends Widget {
 		return true;
 	}
 
-    public final boolean onUp() {
+    public final boolean onRight() {
         return false;
     }
 }

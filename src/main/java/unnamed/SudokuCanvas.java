@@ -1423,7 +1423,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		System.gc();
 
-		m_levelGroup.handleKey(UiUtil.downKey);
+		m_levelGroup.handleKey(UiUtil.upKey);
 
 		repaint();
 	}
@@ -1912,20 +1912,20 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		if (m_state == SCREEN_GAMING) {
 
-			// While a hint is shown, keys scroll it or close it. The down key moves the text down,
-			// never past its top position m_columnInset. The up key moves it up only while more
+			// While a hint is shown, keys scroll it or close it. The up key moves the text down,
+			// never past its top position m_columnInset. The down key moves it up only while more
 			// text is hidden below.
 			if (m_hintVisible) {
 				int absCode = Math.abs(incomingCode);
 				if (m_hintScrollable) {
-					if (absCode == UiUtil.downKey) {
+					if (absCode == UiUtil.upKey) {
 						m_hintTextY += m_lineHeight;
 						m_hintTextY = Math.min(m_hintTextY, m_columnInset);
-					} else if (absCode == UiUtil.softRightKey) {
+					} else if (absCode == UiUtil.downKey) {
 						if (m_moreBelow) {
 							m_hintTextY -= m_lineHeight;
 						}
-					} else if (absCode != UiUtil.softRightKey || absCode != UiUtil.downKey) {
+					} else if (absCode != UiUtil.downKey || absCode != UiUtil.upKey) {
 						m_hintVisible = false;
 						m_hintScrollable = false;
 						m_hintTextY = m_columnInset;
@@ -2030,10 +2030,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			// takes 4 to -12 and down returns it to 4.
 			if (m_state >= SCREEN_HELP_INTRO) {
 				int absCode;
-				if ((absCode = Math.abs(incomingCode)) == UiUtil.downKey) {
+				if ((absCode = Math.abs(incomingCode)) == UiUtil.upKey) {
 					m_helpScroll += m_lineHeight;
 					m_helpScroll = Math.min(m_helpScroll, 4);
-				} else if (absCode == UiUtil.softRightKey && m_moreBelow) {
+				} else if (absCode == UiUtil.downKey && m_moreBelow) {
 					m_helpScroll -= m_lineHeight;
 				}
 				m_cellChanged = false;
@@ -2042,10 +2042,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			// The status screen uses the same scheme with 5 as its top limit.
 			if (m_state == SCREEN_STATUS) {
 				int absCode;
-				if ((absCode = Math.abs(incomingCode)) == UiUtil.downKey) {
+				if ((absCode = Math.abs(incomingCode)) == UiUtil.upKey) {
 					m_statusScroll += m_lineHeight;
 					m_statusScroll = Math.min(m_statusScroll, 5);
-				} else if (absCode == UiUtil.softRightKey && m_moreBelow) {
+				} else if (absCode == UiUtil.downKey && m_moreBelow) {
 					m_statusScroll -= m_lineHeight;
 				}
 				m_cellChanged = false;
@@ -2053,7 +2053,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			}
 			if (m_state == SCREEN_LANGUAGE) {
 				int absCode;
-				if ((absCode = Math.abs(incomingCode)) == UiUtil.downKey) {
+				if ((absCode = Math.abs(incomingCode)) == UiUtil.upKey) {
 					if (m_selectedLanguage > 0) {
 						// The visible window, starting at m_listRow, is shifted when the selection
 						// reaches its edge, so the selected row stays visible.
@@ -2062,14 +2062,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						}
 						m_selectedLanguage--;
 					}
-				} else if (absCode == UiUtil.softRightKey) {
+				} else if (absCode == UiUtil.downKey) {
 					if (m_selectedLanguage < m_languages.length - 1) {
 						if (m_selectedLanguage == m_listRow + m_visibleRows - 1) {
 							m_listRow++;
 						}
 						m_selectedLanguage++;
 					}
-				} else if (absCode == UiUtil.backKey && m_languageListReady) {
+				} else if (absCode == UiUtil.fireKey && m_languageListReady) {
 					m_state = SCREEN_LANGUAGE;
 					onMenuEvent(-17, "", 17, 17);
 				}
@@ -2134,7 +2134,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			}
 			nextParagraphStart = paragraphBreak + 2;
 		}
-		// m_moreBelow is read by onKeyEvent, which lets the up key scroll only while text is still
+		// m_moreBelow is read by onKeyEvent, which lets the down key scroll only while text is still
 		// hidden below.
 		m_moreBelow = overflow;
 	}

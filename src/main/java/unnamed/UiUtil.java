@@ -18,15 +18,15 @@ public final class UiUtil
     private static int highlightColor = 0xff0000;
     public static int arrowColor = 0x8cbb9a;
     public static String basePath = "";
-    public static int leftKey = 0;
+    public static int rightSoftKey = 0;
+    public static int leftSoftKey = 0;
+    public static int starKey = 0;
     public static int upKey = 0;
+    public static int leftKey = 0;
     public static int rightKey = 0;
     public static int downKey = 0;
     public static int fireKey = 0;
-    public static int softLeftKey = 0;
-    public static int softRightKey = 0;
-    public static int backKey = 0;
-    public static int menuKey = 0;
+    public static int clearKey = 0;
     public static boolean enabled = false;
     private static Vector arrowImages = new Vector();
     public static int lineCount = 0;
@@ -45,28 +45,26 @@ public final class UiUtil
         UiUtil.enabled = enabled;
     }
 
-    // The fire and down codes are accepted but not stored.
-    public static void setKeyCodesA(int left, int up, int fire, int down, int right, int menu)
+    // The fire and pound codes are accepted but not stored.
+    public static void setKeyCodesA(int rightSoft, int leftSoft, int fire, int pound, int star, int clear)
     {
         // Codes are stored as absolute values because dispatchKey compares Math.abs of the
         // incoming code, so a negative platform code and its positive value match the same field.
-        leftKey = Math.abs(left);
-        upKey = Math.abs(up);
-        Math.abs(down);
-        rightKey = Math.abs(right);
-        menuKey = Math.abs(menu);
-        Math.abs(fire);
+        rightSoftKey = Math.abs(rightSoft);
+        leftSoftKey = Math.abs(leftSoft);
+        starKey = Math.abs(star);
+        clearKey = Math.abs(clear);
     }
 
-    public static void setKeyCodesB(int back, int right, int clear, int left, int backknown)
+    public static void setKeyCodesB(int up, int down, int left, int right, int fire)
     {
         // Stored as absolute values for the same reason as in setKeyCodesA. Each argument fills
         // the field on its own line, and dispatchKey decides which handler each field reaches.
-        downKey = Math.abs(back);
-        fireKey = Math.abs(clear);
-        softLeftKey = Math.abs(left);
-        softRightKey = Math.abs(right);
-        backKey = Math.abs(backknown);
+        upKey = Math.abs(up);
+        leftKey = Math.abs(left);
+        rightKey = Math.abs(right);
+        downKey = Math.abs(down);
+        fireKey = Math.abs(fire);
     }
 
     public static boolean loadArrows()

@@ -39,21 +39,21 @@ public abstract class Widget
 
     public abstract int getItemHeight();
 
-    public abstract boolean onSelect();
-
-    public abstract boolean onLeft();
-
-    public abstract boolean onRight();
+    public abstract boolean onDown();
 
     public abstract boolean onUp();
 
-    public abstract boolean onDown();
+    public abstract boolean onSelect();
 
-    public abstract boolean onBack();
+    public abstract boolean onRight();
 
-    public abstract boolean onClear();
+    public abstract boolean onLeft();
 
-    public abstract boolean onMenu();
+    public abstract boolean onRightSoft();
+
+    public abstract boolean onLeftSoft();
+
+    public abstract boolean onStar();
 
     public abstract boolean handleKey(int keyCode);
 
@@ -92,44 +92,44 @@ public abstract class Widget
     {
         // Matched by absolute value, the same form setKeyCodesA and setKeyCodesB store. The first
         // matching field wins, so while several fields still hold their default 0, code 0 reaches
-        // onSelect. fireKey and menuKey both lead to onDown.
+        // onDown. leftKey and clearKey both lead to onLeft.
         int absCode = Math.abs(keyCode);
         boolean keyRet = false;
-        if (absCode == unnamed.UiUtil.softRightKey)
-        {
-            keyRet = onSelect();
-        }
-        else if (absCode == unnamed.UiUtil.downKey)
-        {
-            keyRet = onLeft();
-        }
-        else if (absCode == unnamed.UiUtil.fireKey)
+        if (absCode == UiUtil.downKey)
         {
             keyRet = onDown();
         }
-        else if (absCode == unnamed.UiUtil.menuKey)
-        {
-            keyRet = onDown();
-        }
-        else if (absCode == unnamed.UiUtil.softLeftKey)
+        else if (absCode == UiUtil.upKey)
         {
             keyRet = onUp();
         }
-        else if (absCode == unnamed.UiUtil.backKey)
+        else if (absCode == UiUtil.leftKey)
+        {
+            keyRet = onLeft();
+        }
+        else if (absCode == UiUtil.clearKey)
+        {
+            keyRet = onLeft();
+        }
+        else if (absCode == UiUtil.rightKey)
         {
             keyRet = onRight();
         }
-        else if (absCode == unnamed.UiUtil.upKey)
+        else if (absCode == UiUtil.fireKey)
         {
-            keyRet = onClear();
+            keyRet = onSelect();
         }
-        else if (absCode == unnamed.UiUtil.leftKey)
+        else if (absCode == UiUtil.leftSoftKey)
         {
-            keyRet = onBack();
+            keyRet = onLeftSoft();
         }
-        else if (absCode == unnamed.UiUtil.rightKey)
+        else if (absCode == UiUtil.rightSoftKey)
         {
-            keyRet = onMenu();
+            keyRet = onRightSoft();
+        }
+        else if (absCode == UiUtil.starKey)
+        {
+            keyRet = onStar();
         }
         else
         {
