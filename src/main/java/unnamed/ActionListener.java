@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Receives the events of a MenuCarousel: a pointer tap, a chosen item and a command.
+ * Receives the events of a MenuCarousel: the back key, the select key and a chosen item.
  */
 public interface ActionListener {
-	public void onPointerEvent(int x, int y);
+	public void onBackEvent(int row, int screen);
 
-	public void onMenuEvent(int id, String label, int idx, int size);
+	public void onMenuEvent(int row, String label, int action, int screen);
 
-	public void onCommandEvent(int id, String label, int type);
+	public void onMenuSelect(int row, String label, int action);
 }

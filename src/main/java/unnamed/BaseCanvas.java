@@ -19,16 +19,16 @@ import javax.microedition.lcdui.Image;
  * BaseCanvas 还接管 MIDP 的 Canvas 的 paint(Graphics) 方法.
  * 当 paint(Graphics) 被 MIDP 调用时，BaseCanvas 调用私有成员向量 Widget 中
  * paint(Graphics) 方法.
- * 子类可以通过 paintOverlay(Graphics) 自行绘制整个 Canvas.
+ * 子类可以通过 paintScreen(Graphics) 自行绘制整个 Canvas.
  */
 public abstract class BaseCanvas extends Canvas
     implements CommandListener, ActionListener {
 	
-	public abstract void onCommandEvent(int id, String label, int type);
+	public abstract void onMenuSelect(int row, String label, int action);
 	
-	public abstract void onPointerEvent(int x, int y);
+	public abstract void onBackEvent(int row, int screen);
 	
-	public abstract void onMenuEvent(int id, String label, int idx, int size);
+	public abstract void onMenuEvent(int row, String label, int action, int screen);
 	
 	/**
 	 * Called after the widgets have handled a key.
@@ -40,9 +40,9 @@ public abstract class BaseCanvas extends Canvas
 	 * Called before the widgets are painted.
 	 * Return true if the whole screen has been drawn.
 	 */
-	public abstract boolean paintOverlay(Graphics g);
+	public abstract boolean paintScreen(Graphics g);
 	
-	public abstract void onKeyReleased(int keyCode);
+	public abstract void onPopupResult(int buttons);
 	
 	public abstract void sizeChanged(int width, int height);
 	
@@ -51,7 +51,7 @@ public abstract class BaseCanvas extends Canvas
 	 */
 	public abstract void onShareRequested(String nickname, String channel);
 	
-	public abstract void initWidget(Widget widget);
+	public abstract void onWidgetChanged(Widget widget);
 
 	/**
      * Widget active in this Canvas.
@@ -541,7 +541,7 @@ public abstract class BaseCanvas extends Canvas
      * 如果正在显示弹出框则更新弹出框的进度. 否则更新模态提示框.
      * @param position Passed to dialog progress.
      */
-    public final void handleDialogKey(int position) {
+    public final void setProgress(int position) {
         // A showing popup takes precedence; the dialog is updated only when no popup is showing.
         if (popupShowing) {
             popup.setProgress(position);
@@ -577,7 +577,7 @@ public abstract class BaseCanvas extends Canvas
         }
 
         // If true, skips standard widget processing.
-        if (true == paintOverlay(g)) {
+        if (true == paintScreen(g)) {
             return;
         }
         // Save current clip

@@ -295,11 +295,11 @@ public final class MenuCarousel {
 			}
 
 			if (doItem == null) {
-				listener.onPointerEvent(-1, -1);
+				listener.onBackEvent(-1, -1);
 			} else {
 				// The sub-index comes from currentItem, the item last set by paint, not from
 				// doItem.
-				listener.onPointerEvent(selectedRow, currentItem.subIndex);
+				listener.onBackEvent(selectedRow, currentItem.subIndex);
 			}
 
 			ret = true;
@@ -971,7 +971,7 @@ public final class MenuCarousel {
 			}
 
 			if (null != doItem) {
-				listener.onCommandEvent(selectedRow, ((TextItem) currentItem).text, currentItem.itemType);
+				listener.onMenuSelect(selectedRow, ((TextItem) currentItem).text, currentItem.itemType);
 			}
 			ret = true;
 

@@ -236,7 +236,7 @@ public final class MessageBox {
 
         // The listener gets only the no and cancel bits (4 and 8) this box carries, or 0 if it has
         // neither.
-        this.listener.onKeyReleased(this.buttons & 12);
+        this.listener.onPopupResult(this.buttons & 12);
         // Images are released once answered. drawPanel reloads bgImage and transImage from
         // ImageCache if the box is painted again.
         this.bgImage = null;
@@ -252,7 +252,7 @@ public final class MessageBox {
 
         // The listener gets only the OK and yes bits (1 and 2) this box carries, or 0 if it has
         // neither.
-        this.listener.onKeyReleased(this.buttons & 3);
+        this.listener.onPopupResult(this.buttons & 3);
         this.bgImage = null;
         this.panelImage = null;
         this.transImage = null;

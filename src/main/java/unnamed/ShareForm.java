@@ -39,7 +39,7 @@ public final class ShareForm extends Form implements CommandListener {
 		if (0 == cmd.getLabel().compareTo(Messages.translate("keyBack"))) {
 			canvas.returnToCanvas();
 			// The canvas is made current before it is told about the back command.
-			canvas.onCommandEvent(1, "", 0);
+			canvas.onMenuSelect(1, "", 0);
 		} else if (0 == cmd.getLabel().compareTo(Messages.translate("keyShare"))) {
 			// Share does nothing unless both fields hold text, and the form stays on screen.
 			if (fieldsFilled()) {

@@ -64,7 +64,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	/**
 	 * Any state of this value or above counts as a help page (20 to 27). paintScreen, onKeyEvent
-	 * and onPointerEvent test m_state >= SCREEN_HELP_INTRO instead of listing each page.
+	 * and onBackEvent test m_state >= SCREEN_HELP_INTRO instead of listing each page.
 	 */
 	private static final int SCREEN_HELP_INTRO = 20;
 
@@ -471,7 +471,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * takes precedence over the per-screen handling below. Inside each block the first matching
 	 * bit wins, so the order of the tests matters.
 	 */
-	public final void onKeyReleased(int incomingAction) {
+	public final void onPopupResult(int incomingAction) {
 		if (null != m_pendingText) {
 			// Bit 0x1 drops the challenge. If a won challenge was waiting to be shared, this also
 			// returns to the main menu, saves, and resets the current game.
@@ -891,7 +891,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Handles a chosen menu item. iAction is the item's action code, and iTargetLabel its
 	 * translated text.
 	 */
-	public final void onCommandEvent(int iIndex, String iTargetLabel,
+	public final void onMenuSelect(int iIndex, String iTargetLabel,
 			int iAction) {
 
 		// On the help menu, page actions 20 to 27 keep only a Back command. The page id then
@@ -1392,14 +1392,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * On the game-info screen, ticking the random selector locks the number field and fills it
 	 * with a game number from 1 to 499.
 	 */
-	public final void initWidget(Widget activePage) {
+	public final void onWidgetChanged(Widget widget) {
 		switch (m_state) {
 		case SCREEN_INFO:
 		case SCREEN_KEYCODE: {
 			m_marqueeOffset = 0;
 			String itemName;
-			if ((itemName = activePage.toString()).compareTo("KCSelectField") == 0) {
-				SelectField randomField = (SelectField) activePage;
+			if ((itemName = widget.toString()).compareTo("KCSelectField") == 0) {
+				SelectField randomField = (SelectField) widget;
 				InputField gameField;
 				(gameField = (InputField) getWidget(0)).visible = !randomField.isChecked(0);
 				if (false == gameField.visible) {
@@ -1432,7 +1432,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Acts as the back handler for every screen. It always resets the hint scroll and releases the
 	 * helper figure's images. If a hint or options overlay is open, that overlay is only closed.
 	 */
-	public final void onPointerEvent(int xCoord, int yCoord) {
+	public final void onBackEvent(int row, int screen) {
 		m_hintTextY = m_columnInset;
 		clearImages();
 		m_languageListReady = false;
@@ -1558,8 +1558,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					// Reached from handleSelect with its iIndex and iScreen. A non-negative first
 					// argument opens the screen named by the second.
 					m_statusScroll = 5;
-					if (xCoord >= 0) {
-						showScreen(yCoord);
+					if (row >= 0) {
+						showScreen(screen);
 						break;
 					}
 					showScreen(SCREEN_MAIN);
@@ -1608,7 +1608,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 */
 	private void handleSelect(int iIndex, String iTargetLabel, int iAction, int iScreen) {
 		if (iIndex >= 0) {
-			onCommandEvent(iIndex, iTargetLabel, iAction);
+			onMenuSelect(iIndex, iTargetLabel, iAction);
 			return;
 		}
 		switch (m_state) {
@@ -1798,7 +1798,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			// Plain menu screens fall back to the back handler. Help pages, About and Status do
 			// not.
 			if (m_state < SCREEN_HELP_INTRO && m_state != SCREEN_ABOUT && m_state != SCREEN_STATUS) {
-				onPointerEvent(iIndex, iScreen);
+				onBackEvent(iIndex, iScreen);
 			}
 			break;
 		}
@@ -1850,7 +1850,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Startup step run by the timer task. It reports a failed message load, loads saved data,
 	 * frees the splash and opens the main menu.
 	 */
-	public final void attachCommandListener() throws Exception {
+	public final void finishLoading() throws Exception {
 
 		m_splashVisible = false;
 
@@ -1891,7 +1891,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 				public final void run() {
 					try {
-						owner.attachCommandListener();
+						owner.finishLoading();
 						return;
 					} catch (Exception e) {
 						return;
@@ -3137,7 +3137,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * During the first run only the backdrop and title are drawn. Exceptions are printed and the
 	 * frame is abandoned.
 	 */
-	public final boolean paintOverlay(Graphics g) {
+	public final boolean paintScreen(Graphics g) {
 		try {
 			if (m_splashVisible) {
 				drawSplash(g);
@@ -3441,7 +3441,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			}
 		}
 
-		handleDialogKey(70);
+		setProgress(70);
 
 		SudokuData.currentGame.start();
 
@@ -3451,7 +3451,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		m_cursorCol = 0;
 
-		handleDialogKey(80);
+		setProgress(80);
 
 		m_hintVisible = false;
 		m_optionsVisible = false;
@@ -3460,7 +3460,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		scheduleRepaint(300);
 
-		handleDialogKey(100);
+		setProgress(100);
 
 		// Closes the loading dialog opened at the top.
 		dismissPopup(-1, true);

@@ -378,29 +378,29 @@ public final class SudokuData {
 
 	public static void saveLanguage(String newLanguage, BaseCanvas gameCanvas) {
 		// Called with rising values up to 100 as the save advances.
-		gameCanvas.handleDialogKey(0);
-		gameCanvas.handleDialogKey(10);
-		gameCanvas.handleDialogKey(25);
+		gameCanvas.setProgress(0);
+		gameCanvas.setProgress(10);
+		gameCanvas.setProgress(25);
 		language = newLanguage;
 		RecordStore rs = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		gameCanvas.handleDialogKey(50);
+		gameCanvas.setProgress(50);
 		try {
 			// Deleting and recreating leaves the new value as record 1, which the loader reads.
 			RecordStore.deleteRecordStore("rsSUDOKU_LANGUAGE");
 			rs = RecordStore.openRecordStore("rsSUDOKU_LANGUAGE", true);
 			dos.writeUTF(language);
 			rs.addRecord(baos.toByteArray(), 0, baos.size());
-			gameCanvas.handleDialogKey(75);
-			gameCanvas.handleDialogKey(100);
+			gameCanvas.setProgress(75);
+			gameCanvas.setProgress(100);
 		} catch (Exception e) {
 			// Nothing to do
 		} finally {
 			UiUtil.closeStore(rs);
 			UiUtil.closeOutput(dos);
 			System.gc();
-			gameCanvas.handleDialogKey(100);
+			gameCanvas.setProgress(100);
 		}
 		gameCanvas.dismissPopup(-1, true);
 		ImageCache.releaseImage(new StringBuffer().append(SudokuMIDlet.instance.m_imagePath).append("/trans.png").toString());
@@ -431,25 +431,25 @@ public final class SudokuData {
 									+ "/bgImage.png"),
 							10);
 		}
-		gameCanvas.handleDialogKey(25);
+		gameCanvas.setProgress(25);
 		gridStyle = newGridStyle;
 		RecordStore rs = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		gameCanvas.handleDialogKey(50);
+		gameCanvas.setProgress(50);
 		try {
 			RecordStore.deleteRecordStore("rsSUDOKU_GAME_GRID_STYLE");
 			rs = RecordStore.openRecordStore("rsSUDOKU_GAME_GRID_STYLE", true);
 			dos.writeUTF(gridStyle);
 			rs.addRecord(baos.toByteArray(), 0, baos.size());
-			gameCanvas.handleDialogKey(75);
+			gameCanvas.setProgress(75);
 		} catch (Exception e) {
 			// Nothing to do
 		} finally {
 			UiUtil.closeStore(rs);
 			UiUtil.closeOutput(dos);
 			System.gc();
-			gameCanvas.handleDialogKey(100);
+			gameCanvas.setProgress(100);
 		}
 		gameCanvas.dismissPopup(-1, true);
 		ImageCache.releaseImage(new StringBuffer().append(SudokuMIDlet.instance.m_imagePath).append("/trans.png").toString());
@@ -548,12 +548,12 @@ public final class SudokuData {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			gameCanvas.handleDialogKey(25);
+			gameCanvas.setProgress(25);
 			RecordStore.deleteRecordStore("rsSUDOKU_USER_NAME");
 			rs = RecordStore.openRecordStore("rsSUDOKU_USER_NAME", true);
-			gameCanvas.handleDialogKey(50);
+			gameCanvas.setProgress(50);
 			dos.writeUTF(userName);
-			gameCanvas.handleDialogKey(75);
+			gameCanvas.setProgress(75);
 			rs.addRecord(baos.toByteArray(), 0, baos.size());
 
 		} catch (Exception e) {
@@ -562,7 +562,7 @@ public final class SudokuData {
 			UiUtil.closeStore(rs);
 			UiUtil.closeOutput(dos);
 			System.gc();
-			gameCanvas.handleDialogKey(100);
+			gameCanvas.setProgress(100);
 		}
 		gameCanvas.dismissPopup(-1, true);
 		return result;
@@ -575,7 +575,7 @@ public final class SudokuData {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			gameCanvas.handleDialogKey(25);
+			gameCanvas.setProgress(25);
 			// The current game's record goes into its slot first so the saved block includes it.
 			if (-1 != SudokuData.currentGame.gameIndex) {
 				currentGame.write(dos);
@@ -595,9 +595,9 @@ public final class SudokuData {
 				dos.writeInt(currentGame.gameIndex);
 			}
 			dos.write(cellValues[0]);
-			gameCanvas.handleDialogKey(50);
-			gameCanvas.handleDialogKey(70);
-			gameCanvas.handleDialogKey(80);
+			gameCanvas.setProgress(50);
+			gameCanvas.setProgress(70);
+			gameCanvas.setProgress(80);
 			// Opened without create; loadGameState creates the store when it is missing.
 			rs = RecordStore.openRecordStore("rsSUDOKU",
 					false);
@@ -607,8 +607,8 @@ public final class SudokuData {
 				rs.setRecord(1, baos.toByteArray(), 0, baos.toByteArray().length);
 			}
 			baos.reset();
-			gameCanvas.handleDialogKey(90);
-			gameCanvas.handleDialogKey(100);
+			gameCanvas.setProgress(90);
+			gameCanvas.setProgress(100);
 			saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();

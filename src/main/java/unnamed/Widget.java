@@ -62,7 +62,7 @@ public abstract class Widget
     public final void notifyOwner()
     {
         // parent must be non-null here. dispatchKey calls this only when a handler returns true.
-        parent.initWidget(this);
+        parent.onWidgetChanged(this);
     }
 
     public final void setPosition(int x, int y)
