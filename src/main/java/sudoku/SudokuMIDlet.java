@@ -19,7 +19,7 @@ public class SudokuMIDlet extends MIDlet {
     public static SudokuMIDlet instance;
     public SudokuCanvas gameScreen = null;
 
-    public SmsReceiver storage = null;
+    public SmsReceiver smsReceiver = null;
     private boolean firstRun = true;
     private static String appProperty;
     private boolean resumeGame = false;
@@ -34,34 +34,34 @@ public class SudokuMIDlet extends MIDlet {
         // pick a tier from the heap size
         long totalMemory = Runtime.getRuntime().totalMemory();
 
-        // Maps total heap bytes to a tier from 1 to 5 in SudokuData.pendingState. Tier 1 (at most
+        // Maps total heap bytes to a tier from 1 to 5 in SudokuData.memoryTier. Tier 1 (at most
         // 1000000 bytes) later makes SmsSender lay out popups with setLayout instead of background
         // images.
         if (totalMemory <= 1000000L) {
 
-                SudokuData.pendingState = 1;
+                SudokuData.memoryTier = 1;
 
             } else if ((totalMemory > 1000000L) &&
 
             (totalMemory < 1500000L)) {
 
-                SudokuData.pendingState = 2;
+                SudokuData.memoryTier = 2;
 
             } else if ((totalMemory >= 1500000L) &&
 
             (totalMemory < 2000000L)) {
 
-                SudokuData.pendingState = 3;
+                SudokuData.memoryTier = 3;
 
             } else if ((totalMemory >= 2000000L) &&
 
             (totalMemory < 3000000L)) {
 
-                SudokuData.pendingState = 4;
+                SudokuData.memoryTier = 4;
 
             } else if (totalMemory >= 3000000L) {
 
-                SudokuData.pendingState = 5;
+                SudokuData.memoryTier = 5;
             }
 
         // Only the first call loads messages and the user name, sets the image base path and
@@ -88,8 +88,8 @@ public class SudokuMIDlet extends MIDlet {
 
             getAppProperty("MIDlet-Name");
 
-            SudokuData.resultMessage = getAppProperty("MIDlet-Vendor");
-            SudokuData.gameName = getAppProperty("MIDlet-Version");
+            SudokuData.vendorName = getAppProperty("MIDlet-Vendor");
+            SudokuData.appVersion = getAppProperty("MIDlet-Version");
             UiUtil.setKeyCodesA(-22, -21, -23, 35/*GameCanvas.KEY_POUND*/, 42/*GameCanvas.KEY_STAR*/, 8);
 
             UiUtil.setEnabled(true);
@@ -150,7 +150,7 @@ public class SudokuMIDlet extends MIDlet {
             }
 
             // resumeGame is set only by pauseApp after saving a game in state 15. The game
-            // restarts once with its format version.
+            // restarts once with its game index.
             if (resumeGame) {
                 gameScreen.startGame(SudokuData.currentGame.gameIndex, false);
                 resumeGame = false;
@@ -160,8 +160,8 @@ public class SudokuMIDlet extends MIDlet {
         firstRun = false;
 
         // Listens for challenges by SMS; pauseApp and destroyApp close it.
-        storage = new SmsReceiver(gameScreen, 5001);
-        new Thread(storage).start();
+        smsReceiver = new SmsReceiver(gameScreen, 5001);
+        new Thread(smsReceiver).start();
 
         // Restores whatever displayable the canvas was showing, or the canvas itself if none.
         if (gameScreen.getScreenHandle() == null)
@@ -173,7 +173,7 @@ public class SudokuMIDlet extends MIDlet {
 
     public void pauseApp() {
         if (gameScreen != null) {
-            // Progress is saved on pause only in state 15, with a loaded game (formatVersion !=
+            // Progress is saved on pause only in state 15, with a loaded game (gameIndex !=
             // -1) and no popup open.
             if (gameScreen.m_state == 15 &&
 
@@ -186,8 +186,8 @@ public class SudokuMIDlet extends MIDlet {
             }
             // The timer is cancelled on every pause; startApp schedules it again.
             gameScreen.cancelTimer();
-            if (null != storage)
-                storage.close2();
+            if (null != smsReceiver)
+                smsReceiver.close();
         }
     }
 
@@ -197,7 +197,7 @@ public class SudokuMIDlet extends MIDlet {
         boolean MIDletDestroyOptional_throwStateChange = false;
 
         // Short-circuit means saveAll runs only in state 15. Destruction is refused only when it
-        // is conditional and the save failed; then storage stays open.
+        // is conditional and the save failed; then smsReceiver stays open.
         if (gameScreen.m_state == 15 && !SudokuData.saveAll(gameScreen) && !unconditional)
 
             MIDletDestroyOptional_throwStateChange = true;
@@ -205,8 +205,8 @@ public class SudokuMIDlet extends MIDlet {
         if (MIDletDestroyOptional_throwStateChange)
 
             throw new MIDletStateChangeException();
-        if (null != storage)
-            storage.close2();
+        if (null != smsReceiver)
+            smsReceiver.close();
     }
 
     /**

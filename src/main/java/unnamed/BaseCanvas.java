@@ -49,7 +49,7 @@ public abstract class BaseCanvas extends Canvas
 	/**
 	 * Called by ShareForm with the values of both fields.
 	 */
-	public abstract void onShareRequested(String nickname, String channel);
+	public abstract void onShareRequested(String gameNumber, String address);
 	
 	public abstract void onWidgetChanged(Widget widget);
 

@@ -9,25 +9,25 @@ import javax.microedition.lcdui.TextField;
 public final class ShareForm extends Form implements CommandListener {
 
 	private BaseCanvas canvas;
-	private TextField nameField;
-	private TextField valueField;
+	private TextField gameField;
+	private TextField phoneField;
 
 	public ShareForm(BaseCanvas canvas) {
 		super(Messages.translate("keyShare"));
 		this.canvas = canvas;
-		nameField = new TextField(Messages.translate("keyGame"), "", 3, TextField.NUMERIC);
-		valueField = new TextField(Messages.translate("keyCLI"), "", 14, TextField.PHONENUMBER);
-		append(nameField);
-		append(valueField);
+		gameField = new TextField(Messages.translate("keyGame"), "", 3, TextField.NUMERIC);
+		phoneField = new TextField(Messages.translate("keyCLI"), "", 14, TextField.PHONENUMBER);
+		append(gameField);
+		append(phoneField);
 		addCommand(new Command(Messages.translate("keyBack"), Command.BACK, 1));
 		addCommand(new Command(Messages.translate("keyShare"), Command.OK, 1));
 		setCommandListener(this);
 	}
 
 	private boolean fieldsFilled() {
-		if (0 == nameField.size()) {
+		if (0 == gameField.size()) {
 			return false;
-		} else if (0 == valueField.size()) {
+		} else if (0 == phoneField.size()) {
 			return false;
 		}
 		return true;
@@ -43,8 +43,8 @@ public final class ShareForm extends Form implements CommandListener {
 		} else if (0 == cmd.getLabel().compareTo(Messages.translate("keyShare"))) {
 			// Share does nothing unless both fields hold text, and the form stays on screen.
 			if (fieldsFilled()) {
-				canvas.onShareRequested(nameField.getString(),
-						valueField.getString());
+				canvas.onShareRequested(gameField.getString(),
+						phoneField.getString());
 			}
 		}
 	}

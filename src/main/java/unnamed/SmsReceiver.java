@@ -19,7 +19,7 @@ public final class SmsReceiver implements Runnable {
 	/**
 	 * Also clears listening so run exits after the next wake.
 	 */
-	public final void close2() {
+	public final void close() {
 		try {
 			if (null != connection) {
 				connection.close();
@@ -47,7 +47,7 @@ public final class SmsReceiver implements Runnable {
 				if (null == connection) {
 					listening = false;
 				}
-				// receive blocks until a message arrives; close2 closing the connection makes it
+				// receive blocks until a message arrives; close closing the connection makes it
 				// throw, which ends the loop.
 				Message message = connection.receive();
 				if (message instanceof TextMessage) {

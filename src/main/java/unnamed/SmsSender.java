@@ -92,9 +92,9 @@ public final class SmsSender implements Runnable  {
 				Messages.translate("keyFailedSendMsg"),
 				1,1,true
 			);
-        if(SudokuData.pendingState==1) {
+        if(SudokuData.memoryTier==1) {
             ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png");
-            BaseCanvas.popup.setLayout(SudokuData.formatVersion,((Displayable)this.owner).getWidth(),((Displayable)owner).getHeight(),true,true);
+            BaseCanvas.popup.setLayout(SudokuData.fillColor,((Displayable)this.owner).getWidth(),((Displayable)owner).getHeight(),true,true);
 
          } else {
             BaseCanvas.popup.setImages(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/bgImage.png"),ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png"), ((Displayable)owner).getWidth(),((Displayable)owner).getHeight(),true);
@@ -107,9 +107,9 @@ public final class SmsSender implements Runnable  {
 				Messages.translate("keySuccessSendMsg"),
 				3,1,true
 			);
-            if(SudokuData.pendingState==1){
+            if(SudokuData.memoryTier==1){
                 ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png");
-                BaseCanvas.popup.setLayout(SudokuData.formatVersion,((Displayable)this.owner).getWidth(),((Displayable)owner).getHeight(),true,true);
+                BaseCanvas.popup.setLayout(SudokuData.fillColor,((Displayable)this.owner).getWidth(),((Displayable)owner).getHeight(),true,true);
             } else {
                 BaseCanvas.popup.setImages(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/bgImage.png"),ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png"), ((Displayable)owner).getWidth(),((Displayable)owner).getHeight(),true);
             }

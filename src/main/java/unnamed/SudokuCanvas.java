@@ -280,7 +280,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		// Image failures here are swallowed, and the canvas is still constructed.
 		try {
 
-			if (SudokuData.pendingState == 1) {
+			if (SudokuData.memoryTier == 1) {
 				StandaloneResourceLoader.getInstance();
 				setBackground(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/splash.png"), 0);
 			} else {
@@ -298,17 +298,17 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		} catch (Exception e) {
 		}
 
-		// The up arrow goes into SudokuData.transitionImage and the down arrow into
-		// SudokuData.backgroundImage. Lists, help pages and the status panel draw them as scroll
+		// The up arrow goes into SudokuData.upArrowImage and the down arrow into
+		// SudokuData.downArrowImage. Lists, help pages and the status panel draw them as scroll
 		// markers.
 		try {
 			StandaloneResourceLoader.getInstance();
-			SudokuData.transitionImage = ImageCache
+			SudokuData.upArrowImage = ImageCache
 					.loadImage(SudokuMIDlet.instance.m_imagePath
 							+ "/imgUpArrow.png");
 
 			StandaloneResourceLoader.getInstance();
-			SudokuData.backgroundImage = ImageCache
+			SudokuData.downArrowImage = ImageCache
 					.loadImage(SudokuMIDlet.instance.m_imagePath
 							+ "/imgDownArrow.png");
 			return;
@@ -451,10 +451,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		showPopup(Messages.translate("keyChallengeTitle"), Messages.translate("keyChallengeText3"), 3,
 				6, true);
 
-		// pendingState 1 uses a solid-colour popup. Otherwise the popup is drawn over bgImage and
+		// memoryTier 1 uses a solid-colour popup. Otherwise the popup is drawn over bgImage and
 		// trans.png. This pattern repeats for every popup here.
-		if (SudokuData.pendingState == 1) {
-			popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+		if (SudokuData.memoryTier == 1) {
+			popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 			return;
 		}
 		MessageBox dialog = popup;
@@ -500,7 +500,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				SudokuData.referenceGame = new Game();
 				SudokuData.referenceGame.parse(getChallengeData());
 				// The hint allowance is kept aside so it survives startGame.
-				SudokuData.pendingFlags = SudokuData.referenceGame.hintLimit;
+				SudokuData.hintAllowance = SudokuData.referenceGame.hintLimit;
 
 				clearBackground();
 
@@ -526,7 +526,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 				// Assigned only after startGame, so the allowance parsed from the challenge is the
 				// last value written to the game.
-				SudokuData.currentGame.hintLimit = (byte) SudokuData.pendingFlags;
+				SudokuData.currentGame.hintLimit = (byte) SudokuData.hintAllowance;
 				setIncomingMessage(null);
 				m_challengeDismiss = false;
 				return;
@@ -536,7 +536,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			// the menu background is restored.
 			m_blockIncoming = false;
 
-			if (SudokuData.pendingState == 1) {
+			if (SudokuData.memoryTier == 1) {
 				m_fillBackground = true;
 			} else {
 				clearBackground();
@@ -623,7 +623,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				return;
 			}
 			if ((incomingAction & 0x4) == 0x4) {
-				if (SudokuData.pendingState == 1) {
+				if (SudokuData.memoryTier == 1) {
 					m_fillBackground = true;
 					return;
 				}
@@ -636,7 +636,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			break;
 		case SCREEN_USERNAME:
 			if ((incomingAction & 0x1) == 0x1) {
-				if (SudokuData.pendingState == 1) {
+				if (SudokuData.memoryTier == 1) {
 					m_fillBackground = true;
 				} else {
 					clearBackground();
@@ -737,7 +737,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				} else if (false == m_backHandled) {
 					clearWidgets();
 					showScreen(SCREEN_MAIN);
-					if (SudokuData.pendingState == 1) {
+					if (SudokuData.memoryTier == 1) {
 						m_fillBackground = true;
 					} else {
 						clearBackground();
@@ -851,12 +851,12 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		// Scroll arrows: anchor 40 is BOTTOM|RIGHT and 24 is TOP|RIGHT.
 		if (m_rowCount - (m_visibleRows + m_listRow) > 0) {
-			g.drawImage(SudokuData.backgroundImage, getWidth() - m_listMargin - m_listBorder * 2,
+			g.drawImage(SudokuData.downArrowImage, getWidth() - m_listMargin - m_listBorder * 2,
 					m_listY + m_listBoxHeight - m_listInset * 2, 40);
 		}
 
 		if (m_listRow > 0 && m_selectedLanguage != 0) {
-			g.drawImage(SudokuData.transitionImage, getWidth() - m_listMargin - m_listBorder * 2,
+			g.drawImage(SudokuData.upArrowImage, getWidth() - m_listMargin - m_listBorder * 2,
 					m_listY + m_listInset * 2, 24);
 		}
 
@@ -984,17 +984,17 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_levelGroup.reset();
 				// The hint allowance is chosen by comparing against translated labels. The labels
 				// built by createMenuItems must therefore be in the current language, or no branch
-				// matches and pendingFlags keeps its old value.
+				// matches and hintAllowance keeps its old value.
 				if (iTargetLabel.equals(Messages.translate("keyEasy"))) {
-					SudokuData.pendingFlags = 20;
+					SudokuData.hintAllowance = 20;
 				} else if (iTargetLabel.equals(Messages.translate("keyMedium"))) {
-					SudokuData.pendingFlags = 15;
+					SudokuData.hintAllowance = 15;
 				} else if (iTargetLabel.equals(Messages.translate("keyHard"))) {
-					SudokuData.pendingFlags = 10;
+					SudokuData.hintAllowance = 10;
 				} else if (iTargetLabel.equals(Messages.translate("keyVHard"))) {
-					SudokuData.pendingFlags = 5;
+					SudokuData.hintAllowance = 5;
 				} else if (iTargetLabel.equals(Messages.translate("keyBrainbox"))) {
-					SudokuData.pendingFlags = 0;
+					SudokuData.hintAllowance = 0;
 				}
 				m_commandBar.setTexts(Messages.translate("keyBack"), Messages.translate("keyStartGame"));
 				InputField gameField;
@@ -1075,8 +1075,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			case 11: {
 				clearBackground();
 				showPopup(Messages.translate("keyWarning"), Messages.translate("keyDeleteAll"), 2, 6, true);
-				if (SudokuData.pendingState == 1) {
-					popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+				if (SudokuData.memoryTier == 1) {
+					popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 					break;
 				}
 				MessageBox dialog = popup;
@@ -1091,8 +1091,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			case 12: {
 				clearBackground();
 				showPopup(Messages.translate("keyWarning"), Messages.translate("keyDeleteChallenge"), 2, 6, true);
-				if (SudokuData.pendingState == 1) {
-					popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+				if (SudokuData.memoryTier == 1) {
+					popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 					break;
 				}
 				MessageBox dialog = popup;
@@ -1119,8 +1119,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_commandBar.setTexts(Messages.translate("keyBack"), "");
 				addWidget(m_commandBar);
 
-				String name = "Sudoku v" + SudokuData.gameName;
-				String rights = SudokuData.resultMessage + " (c) " + "2007";
+				String name = "Sudoku v" + SudokuData.appVersion;
+				String rights = SudokuData.vendorName + " (c) " + "2007";
 				String[] data;
 				(data = new String[2])[0] = new String(name);
 				data[1] = new String(rights);
@@ -1135,8 +1135,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					m_noGamePending = true;
 					clearBackground();
 					showPopup(Messages.translate("keyError"), Messages.translate("keyNoGameText"), 1, 1, true);
-					if (SudokuData.pendingState == 1) {
-						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+					if (SudokuData.memoryTier == 1) {
+						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						break;
 					}
 					MessageBox dialog = popup;
@@ -1170,7 +1170,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				addWidget(m_commandBar);
 
 				// The resumed game's hint allowance is copied to where the star key compares it.
-				SudokuData.pendingFlags = SudokuData.currentGame.hintLimit;
+				SudokuData.hintAllowance = SudokuData.currentGame.hintLimit;
 
 				startGame(SudokuData.currentGame.gameIndex, false);
 				break;
@@ -1236,7 +1236,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		m_menuShown = true;
 
 		if (backgroundImage == null) {
-			if (SudokuData.pendingState == 1) {
+			if (SudokuData.memoryTier == 1) {
 				m_fillBackground = true;
 			} else {
 				StandaloneResourceLoader.getInstance();
@@ -1450,8 +1450,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					m_quitPending = true;
 					clearBackground();
 					showPopup(Messages.translate("keyWarning"), Messages.translate("keyGameQuit"), 1, 6, true);
-					if (SudokuData.pendingState == 1) {
-						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+					if (SudokuData.memoryTier == 1) {
+						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						break;
 					}
 					MessageBox dialog = popup;
@@ -1489,8 +1489,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					m_blockIncoming = true;
 					clearBackground();
 					showPopup(Messages.translate("keyWarning"), Messages.translate("keyGameQuit"), 1, 6, true);
-					if (SudokuData.pendingState == 1) {
-						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+					if (SudokuData.memoryTier == 1) {
+						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						break;
 					}
 					MessageBox dialog = popup;
@@ -1525,7 +1525,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 						dismissPopup(-1, true);
 
-						if (SudokuData.pendingState == 1) {
+						if (SudokuData.memoryTier == 1) {
 							String title = Messages.translate("keySaving");
 							String text = Messages.translate("keySaving");
 							StandaloneResourceLoader.getInstance();
@@ -1629,9 +1629,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						if (m_selectedGame.isFinished()) {
 							clearBackground();
 							showPopup(Messages.translate("keyWarning"), Messages.translate("keyResetGame2"), 2, 6, true);
-							if (SudokuData.pendingState == 1) {
+							if (SudokuData.memoryTier == 1) {
 								MessageBox dialog = popup;
-								int color = SudokuData.formatVersion;
+								int color = SudokuData.fillColor;
 								StandaloneResourceLoader.getInstance();
 								ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png");
 								dialog.setLayout(color, getWidth(), getHeight(), true, true);
@@ -1660,9 +1660,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						}
 						clearBackground();
 						showPopup(Messages.translate("keyWarning"), Messages.translate("keyResetGame"), 2, 6, true);
-						if (SudokuData.pendingState == 1) {
+						if (SudokuData.memoryTier == 1) {
 							MessageBox dialog = popup;
-							int color = SudokuData.formatVersion;
+							int color = SudokuData.fillColor;
 							StandaloneResourceLoader.getInstance();
 							ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png");
 							dialog.setLayout(color, getWidth(), getHeight(), true, true);
@@ -1688,8 +1688,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					}
 					clearBackground();
 					showPopup(Messages.translate("keyWarning"), Messages.translate("keyResetGame"), 2, 6, true);
-					if (SudokuData.pendingState == 1) {
-						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+					if (SudokuData.memoryTier == 1) {
+						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						break;
 					}
 					MessageBox dialog = popup;
@@ -1709,8 +1709,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			if ((playerNameField = (InputField) getWidget(0)).text.toString().equals("")) {
 				clearBackground();
 				showPopup(Messages.translate("keyUserNameEmpty"), Messages.translate("keyUserNameEmptyTxt"), 2, 1, true);
-				if (SudokuData.pendingState == 1) {
-					popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+				if (SudokuData.memoryTier == 1) {
+					popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 					return;
 				}
 				MessageBox dialog = popup;
@@ -1972,9 +1972,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 					m_cellValue = SudokuData.getCell(m_cursorCol, m_cursorRow, 0);
 
-					// pendingFlags holds the hint allowance of the running game (20, 15, 10, 5 or
+					// hintAllowance holds the hint allowance of the running game (20, 15, 10, 5 or
 					// 0 by level). Once hintsUsed reaches it, only the limit message is shown.
-					if (SudokuData.currentGame.hintsUsed < SudokuData.pendingFlags) {
+					if (SudokuData.currentGame.hintsUsed < SudokuData.hintAllowance) {
 
 						m_hintLimitReached = false;
 						m_hintFailed = false;
@@ -2280,10 +2280,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			nextParagraphStart = paragraphBreak + 2;
 		}
 		if (true == overflow) {
-			g.drawImage(SudokuData.backgroundImage, areaWidth, m_helpTextHeight + 6, 40);
+			g.drawImage(SudokuData.downArrowImage, areaWidth, m_helpTextHeight + 6, 40);
 		}
 		if (this.m_helpScroll < 4) {
-			g.drawImage(SudokuData.transitionImage, areaWidth, m_balloonTop + 6, 24);
+			g.drawImage(SudokuData.upArrowImage, areaWidth, m_balloonTop + 6, 24);
 		}
 		m_moreBelow = overflow;
 		g.drawImage(m_balloonImage, getWidth() - m_balloonImage.getWidth(),
@@ -2669,10 +2669,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			overflow = true;
 		}
 		if (overflow) {
-			g.drawImage(SudokuData.backgroundImage, getWidth() - 10 + m_listMargin, areaHeight + m_listPadding * 2, 40);
+			g.drawImage(SudokuData.downArrowImage, getWidth() - 10 + m_listMargin, areaHeight + m_listPadding * 2, 40);
 		}
 		if (this.m_statusScroll < 5) {
-			g.drawImage(SudokuData.transitionImage, getWidth() - 10 + m_listMargin, 5 + m_listPadding, 24);
+			g.drawImage(SudokuData.upArrowImage, getWidth() - 10 + m_listMargin, 5 + m_listPadding, 24);
 		}
 		m_moreBelow = overflow;
 		g.setClip(clipX, clipY, clipW, clipH);
@@ -2721,7 +2721,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			int gridTopPoint = 0;
 
 			if (m_gridStyle.equalsIgnoreCase("Chalk")) {
-				if (SudokuData.pendingState == 1) {
+				if (SudokuData.memoryTier == 1) {
 					m_fillBackground = true;
 				} else {
 					StandaloneResourceLoader.getInstance();
@@ -3016,8 +3016,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 				if (popup == null) {
 					showPopup(Messages.translate("keyGameFinished"), message, 3, 6, true);
-					if (SudokuData.pendingState == 1) {
-						popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+					if (SudokuData.memoryTier == 1) {
+						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						return;
 					}
 					MessageBox dialog = popup;
@@ -3050,8 +3050,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					if (popup == null) {
 						showPopup(Messages.translate("keyGameFinished"), message, 3, 6, true);
 
-						if (SudokuData.pendingState == 1) {
-							popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+						if (SudokuData.memoryTier == 1) {
+							popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 							return;
 						}
 						MessageBox dialog = popup;
@@ -3143,7 +3143,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				drawSplash(g);
 			}
 			if (m_fillBackground) {
-				g.setColor(SudokuData.formatVersion);
+				g.setColor(SudokuData.fillColor);
 				g.fillRect(0, 0, getWidth(), m_yAboutOffset);
 				g.setColor(Colors.colorText);
 			}
@@ -3189,8 +3189,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						if (popup == null) {
 							showPopup(Messages.translate("keyChallengeTitle"),
 									sender + " " + Messages.translate("keyChallengeText"), 3, 6, true);
-							if (SudokuData.pendingState == 1) {
-								popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+							if (SudokuData.memoryTier == 1) {
+								popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 							} else {
 								MessageBox dialog = popup;
 								StandaloneResourceLoader.getInstance();
@@ -3207,8 +3207,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						if (popup == null) {
 							showPopup(Messages.translate("keyChallengeTitle"),
 									sender + " " + Messages.translate("keyChallengeText2"), 3, 6, true);
-							if (SudokuData.pendingState == 1) {
-								popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+							if (SudokuData.memoryTier == 1) {
+								popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 							} else {
 								MessageBox dialog = popup;
 								StandaloneResourceLoader.getInstance();
@@ -3227,8 +3227,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					if (popup == null) {
 						showPopup(Messages.translate("keyChallengeTitle"),
 								sender + " " + Messages.translate("keyChallengeText"), 3, 6, true);
-						if (SudokuData.pendingState == 1) {
-							popup.setLayout(SudokuData.formatVersion, getWidth(), getHeight(), true, true);
+						if (SudokuData.memoryTier == 1) {
+							popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						} else {
 							MessageBox dialog = popup;
 							StandaloneResourceLoader.getInstance();
@@ -3408,7 +3408,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 */
 	public final void startGame(int incomingGameNumber, boolean reset) {
 
-		if (SudokuData.pendingState == 1) {
+		if (SudokuData.memoryTier == 1) {
 			String title = Messages.translate("keyLoading");
 			String text = Messages.translate("keyLoading");
 			StandaloneResourceLoader.getInstance();

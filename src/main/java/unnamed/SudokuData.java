@@ -18,17 +18,17 @@ public final class SudokuData {
 	public static Game referenceGame;
 	public static Game loadedGame = new Game();
 	public static Game challengeGame = new Game();
-	public static byte pendingState = -1;
-	public static int formatVersion = 9223066;
+	public static byte memoryTier = -1;
+	public static int fillColor = 0x8cbb9a;
 	public static int filledCount = 0;
-	public static String gameName = null;
-	public static String resultMessage = null;
+	public static String appVersion = null;
+	public static String vendorName = null;
 	public static String userName = "User";
 	public static String gridStyle = "CHALK";
 	public static String language;
 	public static int gameCount = 500;
 	public static int pendingCount = 0;
-	public static int pendingFlags = 0;
+	public static int hintAllowance = 0;
 	private static byte[][] cellValues = new byte[2][81];
 	private static byte[] gameData = null;
 	public static int emptyCells = 0;
@@ -39,8 +39,8 @@ public final class SudokuData {
 	public static int worstGameIndex = -1;
 	public static long bestScore = 0;
 	public static int hintCount = 0;
-	public static Image transitionImage = null;
-	public static Image backgroundImage = null;
+	public static Image upArrowImage = null;
+	public static Image downArrowImage = null;
 
 	private SudokuData() {
 	}
@@ -409,7 +409,7 @@ public final class SudokuData {
 
 	public static void saveGridStyle(String newGridStyle, BaseCanvas gameCanvas) {
 		gameCanvas.dismissPopup(-1, true);
-		if (SudokuData.pendingState == 1) {
+		if (SudokuData.memoryTier == 1) {
 			gameCanvas
 					.showDialog(
 							Messages.translate("keySaving"),
@@ -626,7 +626,7 @@ public final class SudokuData {
 
 	public static boolean saveAll(BaseCanvas gameCanvas) {
 		gameCanvas.dismissPopup(-1, true);
-		if (SudokuData.pendingState == 1) {
+		if (SudokuData.memoryTier == 1) {
 			gameCanvas
 					.showDialog(
 							Messages.translate("keySaving"),
@@ -648,9 +648,9 @@ public final class SudokuData {
 									+ "/bgImage.png"),
 							10);
 		}
-		// Pending flags move onto the current game before saving and are cleared.
-		currentGame.hintLimit = (byte) pendingFlags;
-		pendingFlags = 0;
+		// The hint allowance moves onto the current game before saving and is cleared.
+		currentGame.hintLimit = (byte) hintAllowance;
+		hintAllowance = 0;
 		boolean result = saveGameState(gameCanvas);
 		gameCanvas.dismissPopup(-1, true);
 		ImageCache.releaseImage(new StringBuffer().append(SudokuMIDlet.instance.m_imagePath).append("/trans.png").toString());

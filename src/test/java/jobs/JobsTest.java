@@ -94,7 +94,7 @@ public class JobsTest {
 		try (Phone p = Phone.start(false)) {
 			p.choose("New").choose("Easy");
 			assertEquals(6, p.state());
-			assertEquals(20, p.stat("SudokuData", "pendingFlags"));
+			assertEquals(20, p.stat("SudokuData", "hintAllowance"));
 			for (String invalid : new String[] { "0", "501" }) {
 				p.type(invalid);
 				assertTrue(invalid, p.paint().contains(p.translate("keyInvalidGameID")));
@@ -109,7 +109,7 @@ public class JobsTest {
 			p.key(SOFT_LEFT);
 			assertEquals(15, p.state());
 			assertEquals(11, get(p.game(), "gameIndex"));
-			assertEquals(20, p.stat("SudokuData", "pendingFlags"));
+			assertEquals(20, p.stat("SudokuData", "hintAllowance"));
 		}
 	}
 
@@ -212,7 +212,7 @@ public class JobsTest {
 			assertEquals(2, get(p.game(), "gameIndex"));
 			assertEquals(board, board(p));
 			assertEquals(1, get(p.game(), "hintsUsed"));
-			assertEquals(20, p.stat("SudokuData", "pendingFlags"));
+			assertEquals(20, p.stat("SudokuData", "hintAllowance"));
 			long after = elapsed(p);
 			assertTrue(before + " then " + after, after >= before && after < before + 1500);
 		}
