@@ -320,8 +320,8 @@ public abstract class BaseCanvas extends Canvas
                     int offset = 0;
 
                     if (false == widget.focusable) {
-                        offset = widget.computeScrollOffset(m_levelGroup.getRightEdge(),
-                                m_levelGroup.slotY);
+                        offset = widget.computeScrollOffset(m_levelGroup.getViewBottom(),
+                                m_levelGroup.viewTop);
                     }
 
                     if (0 != offset) {
@@ -340,8 +340,8 @@ public abstract class BaseCanvas extends Canvas
                 // has no items, and the screen is always refreshed.
                 if (0 == m_levelGroup.items.size()) {
                     if (false == widget.focusable) {
-                        offset = widget.computeScrollOffset(m_levelGroup.getRightEdge(),
-                                m_levelGroup.slotY);
+                        offset = widget.computeScrollOffset(m_levelGroup.getViewBottom(),
+                                m_levelGroup.viewTop);
                     }
 
                     if (0 != offset) {
@@ -587,10 +587,10 @@ public abstract class BaseCanvas extends Canvas
         int ch = g.getClipHeight();
         // 注意: 确保设置了剪裁区以作为 Navigation，
         if (true == m_levelGroup.items.isEmpty()) {
-            g.setClip(m_levelGroup.ySpriteIndex,
-                      m_levelGroup.yRowStart,
-                      m_levelGroup.firstIndex,
-                      m_levelGroup.anchorPos);
+            g.setClip(m_levelGroup.clipX,
+                      m_levelGroup.top,
+                      m_levelGroup.width,
+                      m_levelGroup.height);
         }
         // Widgets before scrollIndex are not painted.
         for (int i = scrollIndex; i < widgets.size();

@@ -13,13 +13,13 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MenuCarousel {
 	public ImageMetrics layout;
 	private int centerY = 0;
-	public int ySpriteIndex = -1;
-	public int slotY = -1;
-	public int yRowIndex = -1;
-	public int yRowStart = -1;
-	public int firstIndex = 0;
-	public int xpos = 0;
-	public int anchorPos = 0;
+	public int clipX = -1;
+	public int viewTop = -1;
+	public int left = -1;
+	public int top = -1;
+	public int width = 0;
+	public int viewHeight = 0;
+	public int height = 0;
 	public int selectedRow = 0;
 	private int scrollPos = 0;
 	private int scrollPos11 = 0;
@@ -104,7 +104,7 @@ public final class MenuCarousel {
 	 * Loads the arrow and bar images on the first paint after construction or after reset(), which
 	 * clears the fields tested here.
 	 */
-	private void runCode() {
+	private void loadArrowImages() {
 		if (arrowPressedTop == null && arrowPressedBot == null && titleBackground == null && bottomBarBackground == null) {
 			arrowTop = UiUtil.loadImage("bambooTop.png");
 			arrowBot = UiUtil.loadImage("bambooBottom.png");
@@ -117,7 +117,7 @@ public final class MenuCarousel {
 	 * Builds the large neighbour sprite from a strip of 40x50 frames. The reference pixel is the
 	 * frame centre, and placing it at half the frame size puts the top-left at 0,0.
 	 */
-	public final void runUrl(Image image) {
+	public final void setMediumStripImage(Image image) {
 		image2 = image;
 		try {
 			largeSprite = new Sprite(image2, xssp, yssp);
@@ -128,7 +128,7 @@ public final class MenuCarousel {
 		}
 	}
 
-	public final void start(Image image) {
+	public final void setBigStripImage(Image image) {
 		visible = true;
 		image3 = image;
 		try {
@@ -142,7 +142,7 @@ public final class MenuCarousel {
 		}
 	}
 
-	public final void setPaintoffscreen(Image image) {
+	public final void setSmallStripImage(Image image) {
 		this.image = image;
 		try {
 			// The small neighbour sprite uses 30x40 frames.
@@ -154,8 +154,8 @@ public final class MenuCarousel {
 		}
 	}
 
-	public final int getRightEdge() {
-		return xpos + slotY - 2;
+	public final int getViewBottom() {
+		return viewHeight + viewTop - 2;
 	}
 
 	public final void reset() {
@@ -1055,58 +1055,56 @@ public final class MenuCarousel {
 	}
 
 	/**
-	 * Positions the menu row for layoutMode. Modes 10 and 11 move slotY one row height plus 2 px
-	 * down, and xpos one or two row heights left. With row height 12, yRowStart 20 and newIndex
-	 * 100: mode 10 gives slotY 34 and xpos 88, mode 11 gives 34 and 76, and any other mode gives
-	 * 20 and 100. Mode 10 leaves ySpriteIndex unchanged.
+	 * Positions the menu row for layoutMode. Modes 10 and 11 move viewTop one row height plus 2 px
+	 * down, and shorten viewHeight by one or two row heights. With row height 12, top 20 and height
+	 * 100: mode 10 gives viewTop 34 and viewHeight 88, mode 11 gives 34 and 76, and any other mode gives
+	 * 20 and 100. Mode 10 leaves clipX unchanged.
 	 */
-	private void layoutItems(int newIndex) {
+	private void layoutItems(int height) {
 		switch (layoutMode) {
 			case 10:
-				slotY = yRowStart + layout.getRowHeight() + 2;
-				xpos = newIndex - layout.getRowHeight();
+				viewTop = top + layout.getRowHeight() + 2;
+				viewHeight = height - layout.getRowHeight();
 				break;
 			case 11:
-				ySpriteIndex = yRowIndex;
-				slotY = yRowStart + layout.getRowHeight() + 2;
-				xpos = newIndex - (2 * layout.getRowHeight());
+				clipX = left;
+				viewTop = top + layout.getRowHeight() + 2;
+				viewHeight = height - (2 * layout.getRowHeight());
 				break;
 			default:
-				ySpriteIndex = yRowIndex;
-				slotY = yRowStart;
-				xpos = newIndex;
+				clipX = left;
+				viewTop = top;
+				viewHeight = height;
 				break;
 		}
 	}
 
 	/**
-	 * Values are stored by position: i_redDot goes to colorClear, clearColor to colorPanel,
-	 * actionColor to colorText, blue to colorShadow, dark to colorGray and i_flattenFlag to
-	 * colorHighlight.
+	 * The toolbar and grey values are not stored.
 	 */
-	public static void setColors(int white, int red, int toolbar, int black, int grey, int i_redDot, int clearColor, int actionColor, int blue, int dark, int i_flattenFlag) {
+	public static void setColors(int white, int red, int toolbar, int black, int grey, int clear, int panel, int text, int shadow, int gray, int highlight) {
 		Colors.colorWhite = white;
 		Colors.colorRed = red;
 		Colors.colorBlack = black;
-		Colors.colorPanel = clearColor;
-		Colors.colorClear = i_redDot;
-		Colors.colorText = actionColor;
-		Colors.colorShadow = blue;
-		Colors.colorGray = dark;
-		Colors.colorHighlight = i_flattenFlag;
+		Colors.colorPanel = panel;
+		Colors.colorClear = clear;
+		Colors.colorText = text;
+		Colors.colorShadow = shadow;
+		Colors.colorGray = gray;
+		Colors.colorHighlight = highlight;
 	}
 
 	public final void addItem(TextItem item) {
 		this.items.addElement(item);
 	}
 
-	public final void setAnchor(int selIdx, int newIndex, int idx) {
-		// yRowIndex and yRowStart must be set before layoutItems, which reads them.
-		yRowIndex = 0;
-		yRowStart = idx;
-		layoutItems(newIndex);
-		firstIndex = selIdx;
-		anchorPos = newIndex;
+	public final void setBounds(int width, int height, int top) {
+		// left and top must be set before layoutItems, which reads them.
+		left = 0;
+		this.top = top;
+		layoutItems(height);
+		this.width = width;
+		this.height = height;
 	}
 
 	/**
@@ -1541,7 +1539,7 @@ public final class MenuCarousel {
 	 */
 	public final void paint(Graphics graphics, boolean isRotate90, boolean rotate90) {
 
-		runCode();
+		loadArrowImages();
 
 		System.currentTimeMillis();
 

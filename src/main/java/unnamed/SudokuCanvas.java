@@ -191,7 +191,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private int m_listMargin = 2;
 	private int m_listInset = 1;
 	private int m_listBorder = 1;
-	private int m_yAboutOffset;
+	private int m_layoutHeight;
 	public boolean m_menuShown;
 	private boolean m_fillBackground;
 	private boolean m_splashVisible = false;
@@ -256,23 +256,23 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		m_showSettings = canResume;
 
-		// Only these four widths are mapped. Any other width leaves the offset at its default of
+		// Only these four widths are mapped. Any other width leaves the height at its default of
 		// 0.
 		if (getWidth() == 176) {
-			m_yAboutOffset = 205;
+			m_layoutHeight = 205;
 		} else if (getWidth() == 128) {
-			m_yAboutOffset = 150;
+			m_layoutHeight = 150;
 		} else if (getWidth() == 240) {
-			m_yAboutOffset = 320;
+			m_layoutHeight = 320;
 		} else if (getWidth() == 320) {
-			m_yAboutOffset = 240;
+			m_layoutHeight = 240;
 		}
 
 		// Must exist before initSprite and updateLanguageList, which read its height.
 		m_commandBar = new CommandBar(this, getWidth(), 0, 5479785);
 
-		// The command bar sits directly above m_yAboutOffset.
-		m_commandBar.setPosition(0, m_yAboutOffset - m_commandBar.height);
+		// The command bar sits directly above m_layoutHeight.
+		m_commandBar.setPosition(0, m_layoutHeight - m_commandBar.height);
 		m_commandBar.visible = true;
 
 		createMenuItems();
@@ -287,7 +287,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				StandaloneResourceLoader.getInstance();
 				setBackground(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/splash.png"), 0);
 			}
-			m_levelGroup.setAnchor(getWidth(), m_yAboutOffset, 0);
+			m_levelGroup.setBounds(getWidth(), m_layoutHeight, 0);
 
 			MenuCarousel.setColors(0, 16711680, 16777215, 0, 0, 0, 16777215, 16777215, 0, 16777215, 128);
 
@@ -874,7 +874,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		m_languages = new String[] { "English", "Italian", "Spanish", "German", "French" };
 
-		m_listAreaHeight = m_yAboutOffset - m_commandBar.height;
+		m_listAreaHeight = m_layoutHeight - m_commandBar.height;
 		m_listAreaHeight -= (m_listPadding + m_listInset) * 2;
 		m_visibleRows = m_listAreaHeight / Font.getDefaultFont().getHeight();
 
@@ -1217,13 +1217,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private void loadStripImages() {
 		String folder = "/StripImagesNoShare";
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.start(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		m_levelGroup.setBigStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/bigStripImage.png"));
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.runUrl(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		m_levelGroup.setMediumStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/medStripImage.png"));
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.setPaintoffscreen(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		m_levelGroup.setSmallStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/smallStripImage.png"));
 		System.gc();
 	}
@@ -3144,7 +3144,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			}
 			if (m_fillBackground) {
 				g.setColor(SudokuData.fillColor);
-				g.fillRect(0, 0, getWidth(), m_yAboutOffset);
+				g.fillRect(0, 0, getWidth(), m_layoutHeight);
 				g.setColor(Colors.colorText);
 			}
 			if (m_levelGroup.items.size() != 0 || m_aboutVisible) {
