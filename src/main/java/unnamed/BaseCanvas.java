@@ -80,7 +80,7 @@ public abstract class BaseCanvas extends Canvas
     /**
      * Handles menu navigation.
      */
-    public MenuCarousel m_levelGroup = new MenuCarousel(this);
+    public MenuCarousel navigator = new MenuCarousel(this);
     
     /**
      * Modal dialog box.
@@ -276,7 +276,7 @@ public abstract class BaseCanvas extends Canvas
         }
         // When the navigator consumes the key the widgets are skipped, but onKeyEvent below still
         // runs.
-        refreshScreen = m_levelGroup.handleKey(keyCode);
+        refreshScreen = navigator.handleKey(keyCode);
         // Process next KC navigation.
         if ((widgets.size() > 0) && (false == refreshScreen)) {
             Widget widget = (Widget) widgets.elementAt(focusIndex);
@@ -320,8 +320,8 @@ public abstract class BaseCanvas extends Canvas
                     int offset = 0;
 
                     if (false == widget.focusable) {
-                        offset = widget.computeScrollOffset(m_levelGroup.getViewBottom(),
-                                m_levelGroup.viewTop);
+                        offset = widget.computeScrollOffset(navigator.getViewBottom(),
+                                navigator.viewTop);
                     }
 
                     if (0 != offset) {
@@ -338,10 +338,10 @@ public abstract class BaseCanvas extends Canvas
 
                 // After a widget handles the key itself, scrolling applies only when the navigator
                 // has no items, and the screen is always refreshed.
-                if (0 == m_levelGroup.items.size()) {
+                if (0 == navigator.items.size()) {
                     if (false == widget.focusable) {
-                        offset = widget.computeScrollOffset(m_levelGroup.getViewBottom(),
-                                m_levelGroup.viewTop);
+                        offset = widget.computeScrollOffset(navigator.getViewBottom(),
+                                navigator.viewTop);
                     }
 
                     if (0 != offset) {
@@ -586,11 +586,11 @@ public abstract class BaseCanvas extends Canvas
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         // 注意: 确保设置了剪裁区以作为 Navigation，
-        if (true == m_levelGroup.items.isEmpty()) {
-            g.setClip(m_levelGroup.clipX,
-                      m_levelGroup.top,
-                      m_levelGroup.width,
-                      m_levelGroup.height);
+        if (true == navigator.items.isEmpty()) {
+            g.setClip(navigator.clipX,
+                      navigator.top,
+                      navigator.width,
+                      navigator.height);
         }
         // Widgets before scrollIndex are not painted.
         for (int i = scrollIndex; i < widgets.size();
@@ -599,11 +599,11 @@ public abstract class BaseCanvas extends Canvas
             widget.paint(g);
         }
         // 恢复以前的裁剪区域.
-        if (true == m_levelGroup.items.isEmpty()) {
+        if (true == navigator.items.isEmpty()) {
             g.setClip(cx, cy, cw, ch); 
         }
         // 绘制导航页, 如果有提示框存在, 绘制提示框.
-        m_levelGroup.paint(g, false, false);
+        navigator.paint(g, false, false);
         // The dialog is drawn last, over everything, and while it exists the popup is not drawn.
         if (null != dialog) {
             dialog.paint(g);

@@ -287,7 +287,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				StandaloneResourceLoader.getInstance();
 				setBackground(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/splash.png"), 0);
 			}
-			m_levelGroup.setBounds(getWidth(), m_layoutHeight, 0);
+			navigator.setBounds(getWidth(), m_layoutHeight, 0);
 
 			MenuCarousel.setColors(0, 16711680, 16777215, 0, 0, 0, 16777215, 16777215, 0, 16777215, 128);
 
@@ -578,16 +578,16 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		switch (m_state) {
 		case SCREEN_MAIN:
-			// Quit confirmation from the main menu. 0x4 stays and restores the level group's
+			// Quit confirmation from the main menu. 0x4 stays and restores the navigator's
 			// selection, and 0x2 exits the application.
 			if (m_quitPending) {
 				m_quitPending = false;
 				if ((incomingAction & 0x4) == 0x4) {
-					m_levelGroup.levelsAction = true;
-					m_levelGroup.needsRedraw = true;
-					m_levelGroup.pendingIndex = 1;
-					m_levelGroup.selectedRow = 0;
-					m_levelGroup.focusIndex = 0;
+					navigator.levelsAction = true;
+					navigator.needsRedraw = true;
+					navigator.pendingIndex = 1;
+					navigator.selectedRow = 0;
+					navigator.focusIndex = 0;
 					clearWidgets();
 					showScreen(SCREEN_MAIN);
 					return;
@@ -603,7 +603,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			return;
 		case SCREEN_INFO:
 			if ((incomingAction & 0x2) == 0x2) {
-				m_levelGroup.levelsAction = true;
+				navigator.levelsAction = true;
 
 				InputField theGameNumber;
 				// The field holds a 1-based game number, so "12" starts game index 11.
@@ -683,8 +683,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				}
 				if ((incomingAction & 0x2) == 0x2) {
 					m_blockIncoming = false;
-					m_levelGroup.selectedRow = 0;
-					m_levelGroup.focusIndex = 0;
+					navigator.selectedRow = 0;
+					navigator.focusIndex = 0;
 					SudokuData.currentGame.stop(true);
 					clearBackground();
 					clearImages();
@@ -906,7 +906,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			case 25:
 			case 26:
 			case 27:
-				m_levelGroup.reset();
+				navigator.reset();
 				clearWidgets();
 				m_commandBar.setTexts(Messages.translate("keyBack"), "");
 				addWidget(m_commandBar);
@@ -921,7 +921,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			switch (iAction) {
 			case 0:
 				clearWidgets();
-				m_levelGroup.reset();
+				navigator.reset();
 				showScreen(SCREEN_MAIN);
 				m_state = 0;
 				break;
@@ -940,7 +940,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				}
 
 				clearWidgets();
-				m_levelGroup.reset();
+				navigator.reset();
 				m_commandBar.setTexts(Messages.translate("keyBack"), Messages.translate("keySelect"));
 				addWidget(m_commandBar);
 				showScreen(SCREEN_LEVEL);
@@ -965,7 +965,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				break;
 			case 4:
 				scheduleRepaint(100);
-				m_levelGroup.reset();
+				navigator.reset();
 				clearWidgets();
 				showScreen(SCREEN_HELP);
 				break;
@@ -981,7 +981,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_inputWidth = getWidth() - m_balloonImage.getWidth()
 						- m_imgBalloonTail.getWidth() - 4;
 				clearWidgets();
-				m_levelGroup.reset();
+				navigator.reset();
 				// The hint allowance is chosen by comparing against translated labels. The labels
 				// built by createMenuItems must therefore be in the current language, or no branch
 				// matches and hintAllowance keeps its old value.
@@ -1020,7 +1020,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_inputWidth = getWidth() - m_balloonImage.getWidth()
 						- m_imgBalloonTail.getWidth() - 4;
 				scheduleRepaint(300);
-				m_levelGroup.reset();
+				navigator.reset();
 				m_commandBar.setTexts(Messages.translate("keyBack"), Messages.translate("keyOK"));
 				InputField playerNameField;
 				(playerNameField = new InputField(this, SudokuData.userName,
@@ -1043,8 +1043,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				scheduleRepaint(500);
 				m_showStatus = SudokuData.scanCompletedGames();
 				clearWidgets();
-				m_levelGroup.reset();
-				m_levelGroup.reset();
+				navigator.reset();
+				navigator.reset();
 				m_commandBar.setTexts(Messages.translate("keyBack"), "");
 				addWidget(m_commandBar);
 				break;
@@ -1054,9 +1054,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_inputWidth = getWidth() - m_balloonImage.getWidth()
 						- m_imgBalloonTail.getWidth() - 4;
 				scheduleRepaint(300);
-				m_levelGroup.reset();
+				navigator.reset();
 				clearWidgets();
-				m_levelGroup.reset();
+				navigator.reset();
 				// On the share screen the phone field is widget 0 and the game number is widget 1.
 				// paintScreen reads getWidget(1) for SCREEN_KEYCODE.
 				m_phoneField = new InputField(this, "", Messages.translate("keyCLI"), m_inputWidth + 15, 3);
@@ -1107,15 +1107,15 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			case 13:
 				initSprite();
 				clearWidgets();
-				m_levelGroup.reset();
+				navigator.reset();
 				m_commandBar.setTexts(Messages.translate("keyHelp"), Messages.translate("keyOK"));
 				addWidget(m_commandBar);
 				break;
 			case 14: {
 				m_aboutVisible = true;
-				m_levelGroup.reset();
+				navigator.reset();
 				clearWidgets();
-				m_levelGroup.reset();
+				navigator.reset();
 				m_commandBar.setTexts(Messages.translate("keyBack"), "");
 				addWidget(m_commandBar);
 
@@ -1182,14 +1182,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				// Preselects the item for the saved style, in the same Sport, Space, Chalk order
 				// as the board row.
 				if (m_gridStyle.equalsIgnoreCase("Sport")) {
-					m_levelGroup.selectedRow = 0;
-					m_levelGroup.focusIndex = 0;
+					navigator.selectedRow = 0;
+					navigator.focusIndex = 0;
 				} else if (m_gridStyle.equalsIgnoreCase("Space")) {
-					m_levelGroup.selectedRow = 1;
-					m_levelGroup.focusIndex = 1;
+					navigator.selectedRow = 1;
+					navigator.focusIndex = 1;
 				} else if (m_gridStyle.equalsIgnoreCase("Chalk")) {
-					m_levelGroup.selectedRow = 2;
-					m_levelGroup.focusIndex = 2;
+					navigator.selectedRow = 2;
+					navigator.focusIndex = 2;
 				}
 				m_hasReturnedFromSearchForm = true;
 				clearWidgets();
@@ -1198,7 +1198,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			case 17:
 				scheduleRepaint(500);
 				clearWidgets();
-				m_levelGroup.reset();
+				navigator.reset();
 				m_commandBar.setTexts(Messages.translate("keyBack"), Messages.translate("keySelect"));
 				addWidget(m_commandBar);
 				updateLanguageList();
@@ -1217,13 +1217,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private void loadStripImages() {
 		String folder = "/StripImagesNoShare";
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.setBigStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		navigator.setBigStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/bigStripImage.png"));
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.setMediumStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		navigator.setMediumStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/medStripImage.png"));
 		StandaloneResourceLoader.getInstance();
-		m_levelGroup.setSmallStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
+		navigator.setSmallStripImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + folder
 				+ "/smallStripImage.png"));
 		System.gc();
 	}
@@ -1247,7 +1247,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		clearWidgets();
 
-		m_levelGroup.reset();
+		navigator.reset();
 
 		m_commandBar.visible = true;
 
@@ -1272,7 +1272,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			// screens without a menu row end up in the catch
 			try {
 				for (int i = 0; i < m_mainMenuGroup[incomingScreen].length; i++) {
-					m_levelGroup.addItem(m_mainMenuGroup[incomingScreen][i]);
+					navigator.addItem(m_mainMenuGroup[incomingScreen][i]);
 				}
 			} catch (Exception e) {
 			}
@@ -1293,7 +1293,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 			clearWidgets();
 
-			m_levelGroup.reset();
+			navigator.reset();
 
 			m_commandBar.setTexts(Messages.translate("keyBack"), Messages.translate("keySelect"));
 
@@ -1316,7 +1316,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 			scheduleRepaint(500);
 
-			m_levelGroup.reset();
+			navigator.reset();
 
 			m_commandBar.setTexts(Messages.translate("keyBack"), Messages
 					.translate("keyOK"));
@@ -1423,7 +1423,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		System.gc();
 
-		m_levelGroup.handleKey(UiUtil.upKey);
+		navigator.handleKey(UiUtil.upKey);
 
 		repaint();
 	}
@@ -1441,7 +1441,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			if (m_state >= SCREEN_HELP_INTRO) {
 				m_helpScroll = 4;
 				scheduleRepaint(100);
-				m_levelGroup.reset();
+				navigator.reset();
 				clearWidgets();
 				showScreen(SCREEN_HELP);
 			} else {
@@ -1479,7 +1479,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					showScreen(SCREEN_LEVEL);
 					break;
 				case SCREEN_ABOUT:
-					m_levelGroup.reset();
+					navigator.reset();
 					clearWidgets();
 					showScreen(SCREEN_MAIN);
 					break;
@@ -1647,7 +1647,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							break;
 						}
 						if (SudokuData.currentGame.gameIndex == -1) {
-							m_levelGroup.levelsAction = true;
+							navigator.levelsAction = true;
 							if (m_gridStyle == null) {
 								m_gridStyle = SudokuData.loadGridStyle();
 							}
@@ -1678,7 +1678,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						break;
 					}
 					if (SudokuData.currentGame.gameIndex == -1) {
-						m_levelGroup.levelsAction = true;
+						navigator.levelsAction = true;
 						SudokuData.referenceGame = null;
 						clearBackground();
 						initSprite();
@@ -1878,7 +1878,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		// paint before loading starts.
 		if ((true == m_firstRun) && (null == timer)) {
 			clearWidgets();
-			m_levelGroup.reset();
+			navigator.reset();
 			m_firstRun = false;
 			m_splashVisible = true;
 
@@ -3147,7 +3147,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				g.fillRect(0, 0, getWidth(), m_layoutHeight);
 				g.setColor(Colors.colorText);
 			}
-			if (m_levelGroup.items.size() != 0 || m_aboutVisible) {
+			if (navigator.items.size() != 0 || m_aboutVisible) {
 				StandaloneResourceLoader.getInstance();
 				Image title = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sudokuTitle.png");
 				int titleX = getWidth() / 2;
@@ -3445,7 +3445,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		SudokuData.currentGame.start();
 
-		m_levelGroup.reset();
+		navigator.reset();
 
 		m_cursorRow = 0;
 

@@ -143,7 +143,7 @@ public final class Phone implements AutoCloseable {
 	public Phone choose(String label) {
 		for (int i = 0; i <= menu().size(); i++) {
 			paint(3);
-			if (label.equals(get(get(get("m_levelGroup"), "currentItem"), "text"))) {
+			if (label.equals(get(get(get("navigator"), "currentItem"), "text"))) {
 				return key(SELECT);
 			}
 			key(RIGHT);
@@ -210,7 +210,7 @@ public final class Phone implements AutoCloseable {
 	/** Labels of the menu carousel's items. */
 	public List<String> menu() {
 		List<String> labels = new ArrayList<>();
-		for (Object item : (Iterable<?>) get(get("m_levelGroup"), "items")) {
+		for (Object item : (Iterable<?>) get(get("navigator"), "items")) {
 			labels.add((String) get(item, "text"));
 		}
 		return labels;

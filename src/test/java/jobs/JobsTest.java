@@ -61,7 +61,7 @@ public class JobsTest {
 	@Test
 	public void job02_menuSlidesOpensGoesBackAndQuits() throws Exception {
 		try (Phone p = Phone.start(false)) {
-			Object menu = p.get("m_levelGroup");
+			Object menu = p.get("navigator");
 			// keys wait while the saving dialog is up
 			Object saving = Phone.call(p.cls("ImageCache"), "loadImage", "/sudoku/Images320x240/saving.png");
 			p.onUi(() -> Phone.call(p.canvas, "showDialog", "Saving", "Saving", null, saving, null, 10));
