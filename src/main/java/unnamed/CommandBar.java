@@ -7,7 +7,7 @@ public final class CommandBar extends Widget {
 	/**
 	 * When false, the bar background and top line are skipped, but the labels are still drawn.
 	 */
-	public boolean visible2=true;
+	public boolean barVisible=true;
 	private String leftText, rightText;
 	private int width;
 	public int height;
@@ -22,7 +22,7 @@ public final class CommandBar extends Widget {
 	}
 
 	public final void paint(Graphics g) {
-		if (visible2) {
+		if (barVisible) {
 			g.setColor(barColor);
 			g.fillRect(0, y, width, height);
 			// MIDP setColor ignores the top byte, so this draws white.

@@ -11,7 +11,7 @@ public final class ScrollingLabel extends TextItem {
 	private int width;
 	private int baseline;
 	private int fontAscent;
-	private int padding2;
+	private int textInset;
 	private static int margin = 2;
 	public boolean scrolling;
 	private int textX = 0;
@@ -30,7 +30,7 @@ public final class ScrollingLabel extends TextItem {
 		this.subIndex = offsetY;
 		baseline = 39;
 		fontAscent = 14;
-		padding2 = 11;
+		textInset = 11;
 	}
 
 	/**
@@ -64,7 +64,7 @@ public final class ScrollingLabel extends TextItem {
 				textX = ((width / 2) - (textWidthInPixels / 2));
 			}
 			// truncate the text if its going over the width.
-			int truncated = UiUtil.truncateWithDots(g, width - (padding2+margin)*2, text);
+			int truncated = UiUtil.truncateWithDots(g, width - (textInset+margin)*2, text);
 			
 			if (selected && true == scrolling) {
 				if (truncated > 0) {
@@ -75,7 +75,7 @@ public final class ScrollingLabel extends TextItem {
 						lastScrollTime = thisScrollTime;
 					}
 					// set the clipping for the scrollable area.
-					g.setClip(padding2+margin, 0, width-(padding2+margin)*2, g.getClipHeight());
+					g.setClip(textInset+margin, 0, width-(textInset+margin)*2, g.getClipHeight());
 					// draw the outlined text
 					UiUtil.drawOutlinedChars(g, chars, textX, (g.getClipHeight()/2)+baseline-fontAscent, 0, 0xffffff, 20);
 					// reset the clip back to default

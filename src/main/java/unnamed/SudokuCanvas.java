@@ -45,7 +45,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	private static final int SCREEN_CHALLENGE = 9;
 
-	private static final int SCREEN_KEYCODE = 10;
+	private static final int SCREEN_SHARE = 10;
 
 	private static final int SCREEN_DELETE_ALL = 11;
 
@@ -109,7 +109,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	private int m_listRow = 0;
 
-	private int m_confirmIndex = 0;
+	private int m_ruleIndex = 0;
 
 	private ScrollingLabel[][] m_mainMenuGroup = null;
 
@@ -127,7 +127,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Animated mouth and eyes of the helper figure.
 	 */
 	private Sprite m_mouthSprite;
-	private AboutScreen m_aboutRegistry;
+	private AboutScreen m_aboutScreen;
 	private Random m_rand = new Random();
 	private int m_randInt;
 	private int m_spriteWidth = 56;
@@ -135,7 +135,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	/**
 	 * Set when the grid style menu was opened from the settings menu.
 	 */
-	private boolean m_hasReturnedFromSearchForm = false;
+	private boolean m_styleFromSettings = false;
 	private InputField m_gameNumberField;
 	private InputField m_phoneField;
 	public int m_inputWidth;
@@ -729,10 +729,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			}
 			if ((incomingAction & 0x1) == 0x1) {
 				m_blockIncoming = false;
-				// A non-zero m_confirmIndex means a rule message is on the board, so back only
+				// A non-zero m_ruleIndex means a rule message is on the board, so back only
 				// clears it.
-				if (m_confirmIndex != 0) {
-					m_confirmIndex = 0;
+				if (m_ruleIndex != 0) {
+					m_ruleIndex = 0;
 					repaint();
 				} else if (false == m_backHandled) {
 					clearWidgets();
@@ -895,7 +895,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			int iAction) {
 
 		// On the help menu, page actions 20 to 27 keep only a Back command. The page id then
-		// becomes the state, and paintScreen draws it through onHelpText.
+		// becomes the state, and paintScreen draws it through drawHelpText.
 		if (m_state == SCREEN_HELP) {
 			switch (iAction) {
 			case 20:
@@ -1058,7 +1058,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				clearWidgets();
 				navigator.reset();
 				// On the share screen the phone field is widget 0 and the game number is widget 1.
-				// paintScreen reads getWidget(1) for SCREEN_KEYCODE.
+				// paintScreen reads getWidget(1) for SCREEN_SHARE.
 				m_phoneField = new InputField(this, "", Messages.translate("keyCLI"), m_inputWidth + 15, 3);
 				m_phoneField.maxLength = 14;
 				m_phoneField.setPosition(getWidth() / 2 - m_imgBalloon.getWidth() / 2 + 4, textBoxY);
@@ -1125,7 +1125,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				(data = new String[2])[0] = new String(name);
 				data[1] = new String(rights);
 
-				m_aboutRegistry = new AboutScreen(data, this, 0);
+				m_aboutScreen = new AboutScreen(data, this, 0);
 				break;
 			}
 			case 15:
@@ -1191,7 +1191,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					navigator.selectedRow = 2;
 					navigator.focusIndex = 2;
 				}
-				m_hasReturnedFromSearchForm = true;
+				m_styleFromSettings = true;
 				clearWidgets();
 				showScreen(SCREEN_STYLE);
 				break;
@@ -1349,7 +1349,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	/**
 	 * Accepts a text only when no challenge is already pending and the game is not showing a quit
 	 * or game-over popup. The payload must contain "|". For "abc|xyz" the sender is "abc" and the
-	 * game data is "xyz". Synchronized with getUsername and getIdConfirmMode, which read
+	 * game data is "xyz". Synchronized with getChallengeData and getSenderName, which read
 	 * m_pendingText.
 	 */
 	public final synchronized void setIncomingMessage(TextMessage msg) {
@@ -1395,7 +1395,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	public final void onWidgetChanged(Widget widget) {
 		switch (m_state) {
 		case SCREEN_INFO:
-		case SCREEN_KEYCODE: {
+		case SCREEN_SHARE: {
 			m_marqueeOffset = 0;
 			String itemName;
 			if ((itemName = widget.toString()).compareTo("KCSelectField") == 0) {
@@ -1465,7 +1465,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				}
 				case SCREEN_LEVEL:
 				case SCREEN_SETTINGS:
-				case SCREEN_KEYCODE:
+				case SCREEN_SHARE:
 					clearWidgets();
 					showScreen(SCREEN_MAIN);
 					break;
@@ -1502,13 +1502,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							getWidth(), getHeight(), true);
 					break;
 				}
-				// m_hasReturnedFromSearchForm sends back to settings. Otherwise back goes to the
+				// m_styleFromSettings sends back to settings. Otherwise back goes to the
 				// main menu.
 				case SCREEN_GRID_STYLE:
-					if (m_hasReturnedFromSearchForm) {
+					if (m_styleFromSettings) {
 						clearWidgets();
 						showScreen(SCREEN_SETTINGS);
-						m_hasReturnedFromSearchForm = false;
+						m_styleFromSettings = false;
 						break;
 					}
 					clearWidgets();
@@ -1736,7 +1736,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				return;
 			}
 			break;
-		case SCREEN_KEYCODE:
+		case SCREEN_SHARE:
 			if (isShareInputValid()) {
 				onShareRequested(m_gameNumberField.text.toString(), m_phoneField.text.toString());
 				return;
@@ -1819,8 +1819,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Maps setCell results 1 to 3 to a rule text shown in the hint bubble. Any other value hides
 	 * both overlays.
 	 */
-	private void rule() {
-		switch (m_confirmIndex) {
+	private void showRule() {
+		switch (m_ruleIndex) {
 		case 1:
 			m_ruleContent = "";
 			m_optionsVisible = false;
@@ -1944,10 +1944,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_digit = incomingCode - KEY_NUM0;
 
 				if (m_digit >= 0 && m_digit <= 9) {
-					// setCell's result picks the rule message. rule() shows texts 1 to 3 and hides
+					// setCell's result picks the rule message. showRule() shows texts 1 to 3 and hides
 					// the overlay for 0.
-					m_confirmIndex = SudokuData.setCell(m_cursorCol, m_cursorRow, (byte) m_digit, 0, false);
-					rule();
+					m_ruleIndex = SudokuData.setCell(m_cursorCol, m_cursorRow, (byte) m_digit, 0, false);
+					showRule();
 					// Only digit and hint keys leave m_cellChanged true. Every other path clears
 					// it, so drawBoard's completion check sees a change once per edit.
 					m_cellChanged = true;
@@ -1985,7 +1985,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 								m_hintVisible = true;
 								SudokuData.currentGame.useHint();
 								m_cellChanged = true;
-								m_confirmIndex = 0;
+								m_ruleIndex = 0;
 								repaint();
 								serviceRepaints();
 								m_hintFailed = false;
@@ -2197,7 +2197,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Draws the help page named by m_state, starting at m_helpScroll. It shows the down arrow
 	 * while text overflows and the up arrow while scrolled below the top value 4.
 	 */
-	private void onHelpText(Graphics g) {
+	private void drawHelpText(Graphics g) {
 		scheduleRepaint(300);
 		String helpText = "";
 		drawBalloonFrame(g);
@@ -2711,8 +2711,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	private void drawBoard(Graphics g) {
 
-		// The board is drawn only for setCell results 0 to 3, the values rule() knows.
-		if (m_confirmIndex == 0 || m_confirmIndex == 1 || m_confirmIndex == 2 || m_confirmIndex == 3) {
+		// The board is drawn only for setCell results 0 to 3, the values showRule() knows.
+		if (m_ruleIndex == 0 || m_ruleIndex == 1 || m_ruleIndex == 2 || m_ruleIndex == 3) {
 
 			int boardWidth = g.getClipWidth() - 10;
 			// Room is left for two header or footer lines, each UiUtil.applyFont(g) high, plus 2
@@ -2865,7 +2865,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 					byte tableValue;
 					if ((tableValue = SudokuData.getCell(w, h, 0)) != 0) {
-						Image m_activeImageFont;
+						Image digitImage;
 						// the high bit marks a fixed value of the puzzle
 						if ((tableValue & ~0x7f) == -128) {
 							if (w == m_cursorCol && h == m_cursorRow) {
@@ -2892,18 +2892,18 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							}
 							// The low seven bits must hold 1 to 9, because the value minus one
 							// indexes the nine-entry image arrays.
-							m_activeImageFont = m_fixedImages[(byte) (tableValue & 0x7f) - 1];
+							digitImage = m_fixedImages[(byte) (tableValue & 0x7f) - 1];
 							g.setColor(gridBorderColor);
 						} else {
-							m_activeImageFont = m_numberImages[(byte) (tableValue & 0x7f) - 1];
+							digitImage = m_numberImages[(byte) (tableValue & 0x7f) - 1];
 						}
 						// Rows 3 and 6 start just below the doubled box separator, so their digits
 						// sit 1 px lower.
 						if (h != 3 && h != 6) {
-							g.drawImage(m_activeImageFont, 7 + w * cellWidth + cellWidth / 2,
+							g.drawImage(digitImage, 7 + w * cellWidth + cellWidth / 2,
 									gridTopPoint + 1 + h * cellHeight + cellHeight / 2, 3);
 						} else {
-							g.drawImage(m_activeImageFont, 7 + w * cellWidth + cellWidth / 2,
+							g.drawImage(digitImage, 7 + w * cellWidth + cellWidth / 2,
 									gridTopPoint + 2 + h * cellHeight + cellHeight / 2, 3);
 						}
 					}
@@ -3071,38 +3071,30 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Returns the part of the incoming text after the sender name and its
 	 * separator.
 	 */
-	private synchronized String getUsername() {
+	private synchronized String getChallengeData() {
 
-		String data = getIdConfirmMode();
-		String username = null;
+		String sender = getSenderName();
+		String data = null;
 
-		if (null != data) {
-			username = m_pendingText.substring(data.length() + 1);
+		if (null != sender) {
+			data = m_pendingText.substring(sender.length() + 1);
 		}
 
-		return username;
+		return data;
 	}
 
 	/**
 	 * Returns the part of the incoming text before the first "|".
 	 */
-	private synchronized String getIdConfirmMode() {
+	private synchronized String getSenderName() {
 
-		String id = null;
+		String sender = null;
 
 		if (m_pendingText != null) {
-			id = m_pendingText.substring(0, m_pendingText.indexOf("|"));
+			sender = m_pendingText.substring(0, m_pendingText.indexOf("|"));
 		}
 
-		return id;
-	}
-
-	private String getChallengeData() {
-		return getUsername();
-	}
-
-	private String getSenderName() {
-		return getIdConfirmMode();
+		return sender;
 	}
 
 	private void drawSplash(Graphics g) {
@@ -3293,7 +3285,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				case SCREEN_STATUS:
 					drawStatus(g);
 					break;
-				case SCREEN_KEYCODE: {
+				case SCREEN_SHARE: {
 					drawBalloonFrame(g);
 					g.drawImage(m_balloonImage, getWidth() - m_balloonImage.getWidth(),
 							getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), 20);
@@ -3336,7 +3328,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				}
 				case SCREEN_ABOUT:
 					m_aboutVisible = true;
-					m_aboutRegistry.paint(g);
+					m_aboutScreen.paint(g);
 					break;
 				case SCREEN_GAMING:
 					// The board is not drawn once a challenge reply was sent, or when no game is
@@ -3392,7 +3384,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					break;
 				}
 			} else {
-				onHelpText(g);
+				drawHelpText(g);
 			}
 			System.gc();
 		} catch (Exception e) {

@@ -128,7 +128,7 @@ public class JobsTest {
 			p.key(clash);
 			assertEquals(0, p.cell(x, 0));
 			assertTrue((Boolean) p.get("m_hintVisible"));
-			assertEquals(p.translate("keySudokuRule" + p.get("m_confirmIndex")), p.get("m_ruleContent"));
+			assertEquals(p.translate("keySudokuRule" + p.get("m_ruleIndex")), p.get("m_ruleContent"));
 			p.key(POUND);
 			assertFalse((Boolean) p.get("m_hintVisible"));
 			p.key(right);
@@ -341,7 +341,7 @@ public class JobsTest {
 			p.key(SOFT_RIGHT).paint(3);
 			p.choose("About");
 			assertEquals(14, p.state());
-			Object about = p.get("m_aboutRegistry");
+			Object about = p.get("m_aboutScreen");
 			int start = (Integer) get(about, "scrollY");
 			String shown = p.paint(39).paint();
 			assertTrue(start > 0 && (Integer) get(about, "scrollY") <= 0);
