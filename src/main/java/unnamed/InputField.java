@@ -335,7 +335,7 @@ public class InputField extends Widget {
                                                             g, this.x + 2,
                                                             screenY,
                                                             getFieldWidth(),
-                                                            4,
+                                                            Graphics.LEFT,
                                                             (cursorOn &
                                                              selected));
                     } else {
@@ -344,7 +344,7 @@ public class InputField extends Widget {
                                                        g, this.x + 2,
                                                        screenY,
                                                        getFieldWidth(),
-                                                       4);
+                                                       Graphics.LEFT);
                     }
                 } else {
                     moreText = false;

@@ -277,8 +277,8 @@ public final class MessageBox {
                 this.transImage = ImageCache.loadImage(UiUtil.basePath + "/trans.png");
             }
 
-            graphics.drawImage(this.bgImage, clipWidth / 2, clipHeight / 2, 3);
-            graphics.drawImage(this.transImage, clipWidth / 2, clipHeight / 2, 3);
+            graphics.drawImage(this.bgImage, clipWidth / 2, clipHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(this.transImage, clipWidth / 2, clipHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         } else {
             graphics.setColor(this.backColor);
             graphics.fillRect(0, 0, clipWidth, clipHeight);
@@ -318,11 +318,11 @@ public final class MessageBox {
             // width is restored afterwards.
             graphics.setClip(this.screenWidth / 2 - this.boxWidth / 2 + 2, 0, this.boxWidth - 4, graphics.getClipHeight());
             String rotated = this.message.substring(this.messageTicker) + this.message.substring(0, this.messageTicker);
-            UiUtil.drawOutlinedString(graphics, rotated, this.screenWidth / 2 - this.boxWidth / 2 + 2, clipHeight / 2 - this.boxHeight / 2 + 2, 0, 16777215, 20);
+            UiUtil.drawOutlinedString(graphics, rotated, this.screenWidth / 2 - this.boxWidth / 2 + 2, clipHeight / 2 - this.boxHeight / 2 + 2, 0, 16777215, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, clipWidth, graphics.getClipHeight());
             ++this.messageTicker;
         } else {
-            UiUtil.drawOutlinedString(graphics, this.message, this.screenWidth / 2 - textWidth / 2, clipHeight / 2 - this.boxHeight / 2 + 2, 0, 16777215, 20);
+            UiUtil.drawOutlinedString(graphics, this.message, this.screenWidth / 2 - textWidth / 2, clipHeight / 2 - this.boxHeight / 2 + 2, 0, 16777215, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setColor(0);
@@ -350,9 +350,9 @@ public final class MessageBox {
                 // drawTextBlock. Messages.locale must be at least two characters long, or
                 // substring throws.
                 if (!Messages.locale.substring(0, 2).equals("zt") && !Messages.locale.substring(0, 2).equals("zs") && !Messages.locale.substring(0, 2).equals("zh")) {
-                    lineY = UiUtil.drawTextBlock(this.text.substring(lineStart, lineEnd), graphics, clipWidth / 2, lineY, this.boxWidth, 64);
+                    lineY = UiUtil.drawTextBlock(this.text.substring(lineStart, lineEnd), graphics, clipWidth / 2, lineY, this.boxWidth, Graphics.BASELINE);
                 } else {
-                    lineY = UiUtil.drawWrappedChars(this.text.substring(lineStart, lineEnd), graphics, clipWidth / 2, lineY, this.boxWidth, 64);
+                    lineY = UiUtil.drawWrappedChars(this.text.substring(lineStart, lineEnd), graphics, clipWidth / 2, lineY, this.boxWidth, Graphics.BASELINE);
                 }
 
                 graphics.setClip(0, 0, savedClipWidth, savedClipHeight);
@@ -375,11 +375,11 @@ public final class MessageBox {
 
         if (true == overflow) {
             // The same image marks both more text below and text scrolled above its start.
-            graphics.drawImage(this.scrollImage, graphics.getClipWidth() / 2, clipHeight / 2 + this.boxHeight / 2 - (graphics.getFont().getHeight() + 2) / 2, 3);
+            graphics.drawImage(this.scrollImage, graphics.getClipWidth() / 2, clipHeight / 2 + this.boxHeight / 2 - (graphics.getFont().getHeight() + 2) / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         if (this.scrollY < clipHeight / 2 - this.boxHeight / 2 + Font.getDefaultFont().getHeight() + 4) {
-            graphics.drawImage(this.scrollImage, graphics.getClipWidth() / 2, clipHeight / 2 + this.boxHeight / 2 - (graphics.getFont().getHeight() + 2) / 2, 3);
+            graphics.drawImage(this.scrollImage, graphics.getClipWidth() / 2, clipHeight / 2 + this.boxHeight / 2 - (graphics.getFont().getHeight() + 2) / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         // handleKey reads this to allow scrolling further.
@@ -435,11 +435,11 @@ public final class MessageBox {
         // When enabled, rightLabel is drawn at the left edge and leftLabel at the right, matching
         // the key swap in handleKey. Anchors 20 and 24 are TOP|LEFT and TOP|RIGHT.
         if (UiUtil.enabled) {
-            UiUtil.drawOutlinedString(graphics, this.rightLabel, labelX, clipHeight / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, 20);
-            UiUtil.drawOutlinedString(graphics, this.leftLabel, clipWidth - labelX, clipHeight / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, 24);
+            UiUtil.drawOutlinedString(graphics, this.rightLabel, labelX, clipHeight / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, Graphics.TOP | Graphics.LEFT);
+            UiUtil.drawOutlinedString(graphics, this.leftLabel, clipWidth - labelX, clipHeight / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, Graphics.TOP | Graphics.RIGHT);
         } else {
-            UiUtil.drawOutlinedString(graphics, this.leftLabel, labelX, clipHeight / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, 20);
-            UiUtil.drawOutlinedString(graphics, this.rightLabel, clipWidth - labelX, clipHeight / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, 24);
+            UiUtil.drawOutlinedString(graphics, this.leftLabel, labelX, clipHeight / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, Graphics.TOP | Graphics.LEFT);
+            UiUtil.drawOutlinedString(graphics, this.rightLabel, clipWidth - labelX, clipHeight / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
@@ -460,7 +460,7 @@ public final class MessageBox {
                 graphics.fillRect(7, Dimens.defaultSize + 2, width - 4, graphics.getFont().getHeight() + 2);
                 graphics.fillRect(7, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 4), width - 4, graphics.getFont().getHeight() + 2);
                 graphics.setColor(16777215);
-                UiUtil.drawOutlinedString(graphics, this.message, 9, Dimens.defaultSize + 2, 0, 16777215, 20);
+                UiUtil.drawOutlinedString(graphics, this.message, 9, Dimens.defaultSize + 2, 0, 16777215, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, width, height);
@@ -477,7 +477,7 @@ public final class MessageBox {
             graphics.fillRect(2, 2, clipWidth - 4, graphics.getFont().getHeight() + 2);
             graphics.fillRect(2, clipHeight - (graphics.getFont().getHeight() + 4), clipWidth - 4, graphics.getFont().getHeight() + 2);
             graphics.setColor(16777215);
-            UiUtil.drawOutlinedString(graphics, this.message, 4, 2, 0, 16777215, 20);
+            UiUtil.drawOutlinedString(graphics, this.message, 4, 2, 0, 16777215, Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, width, height);
@@ -561,23 +561,23 @@ public final class MessageBox {
             if (this.style != 4) {
                 if (!this.fullScreen) {
                     if (UiUtil.enabled) {
-                        UiUtil.drawOutlinedString(graphics, this.rightLabel, 9, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 2), 0, 16777215, 20);
-                        UiUtil.drawOutlinedString(graphics, this.leftLabel, graphics.getClipWidth() - 9, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 2), 0, 16777215, 24);
+                        UiUtil.drawOutlinedString(graphics, this.rightLabel, 9, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 2), 0, 16777215, Graphics.TOP | Graphics.LEFT);
+                        UiUtil.drawOutlinedString(graphics, this.leftLabel, graphics.getClipWidth() - 9, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 2), 0, 16777215, Graphics.TOP | Graphics.RIGHT);
                     } else {
-                        UiUtil.drawOutlinedString(graphics, this.leftLabel, 9, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 2), 0, 16777215, 20);
-                        UiUtil.drawOutlinedString(graphics, this.rightLabel, graphics.getClipWidth() - 9, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 2), 0, 16777215, 24);
+                        UiUtil.drawOutlinedString(graphics, this.leftLabel, 9, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 2), 0, 16777215, Graphics.TOP | Graphics.LEFT);
+                        UiUtil.drawOutlinedString(graphics, this.rightLabel, graphics.getClipWidth() - 9, Dimens.defaultSize + height - (graphics.getFont().getHeight() + 2), 0, 16777215, Graphics.TOP | Graphics.RIGHT);
                     }
                 } else if (UiUtil.enabled) {
-                    UiUtil.drawOutlinedString(graphics, this.rightLabel, 4, height - (graphics.getFont().getHeight() + 2), 0, 16777215, 20);
-                    UiUtil.drawOutlinedString(graphics, this.leftLabel, graphics.getClipWidth() - 4, height - (graphics.getFont().getHeight() + 2), 0, 16777215, 24);
+                    UiUtil.drawOutlinedString(graphics, this.rightLabel, 4, height - (graphics.getFont().getHeight() + 2), 0, 16777215, Graphics.TOP | Graphics.LEFT);
+                    UiUtil.drawOutlinedString(graphics, this.leftLabel, graphics.getClipWidth() - 4, height - (graphics.getFont().getHeight() + 2), 0, 16777215, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    UiUtil.drawOutlinedString(graphics, this.leftLabel, 4, height - (graphics.getFont().getHeight() + 2), 0, 16777215, 20);
-                    UiUtil.drawOutlinedString(graphics, this.rightLabel, graphics.getClipWidth() - 4, height - (graphics.getFont().getHeight() + 2), 0, 16777215, 24);
+                    UiUtil.drawOutlinedString(graphics, this.leftLabel, 4, height - (graphics.getFont().getHeight() + 2), 0, 16777215, Graphics.TOP | Graphics.LEFT);
+                    UiUtil.drawOutlinedString(graphics, this.rightLabel, graphics.getClipWidth() - 4, height - (graphics.getFont().getHeight() + 2), 0, 16777215, Graphics.TOP | Graphics.RIGHT);
                 }
             }
 
             if (null != this.overlayImage) {
-                graphics.drawImage(this.overlayImage, clipWidth / 2, clipHeight / 2, 3);
+                graphics.drawImage(this.overlayImage, clipWidth / 2, clipHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
 
             // Wait screen for mode 10. The box is drawn like drawPanel's, with the wait text and
@@ -588,8 +588,8 @@ public final class MessageBox {
                 if (this.panelImage != null) {
                     this.screenWidth = width;
                     this.screenHeight = height;
-                    graphics.drawImage(this.panelImage, width / 2, height / 2, 3);
-                    graphics.drawImage(this.transImage, width / 2, height / 2, 3);
+                    graphics.drawImage(this.panelImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(this.transImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     this.screenWidth = width;
                     this.screenHeight = height;
@@ -651,11 +651,11 @@ public final class MessageBox {
                 if (this.textFitWidth > 0) {
                     graphics.setClip(this.screenWidth / 2 - this.boxWidth / 2 + 2, 0, this.boxWidth - 4, graphics.getClipHeight());
                     String rotated = this.text.substring(this.textTicker) + this.text.substring(0, this.textTicker);
-                    UiUtil.drawOutlinedString(graphics, rotated, this.screenWidth / 2 - this.boxWidth / 2 + 2, height / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, 20);
+                    UiUtil.drawOutlinedString(graphics, rotated, this.screenWidth / 2 - this.boxWidth / 2 + 2, height / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, width, graphics.getClipHeight());
                     ++this.textTicker;
                 } else {
-                    UiUtil.drawOutlinedString(graphics, this.text, width / 2 - this.messageWidth / 2, height / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, 20);
+                    UiUtil.drawOutlinedString(graphics, this.text, width / 2 - this.messageWidth / 2, height / 2 + this.boxHeight / 2 - graphics.getFont().getHeight() - 4, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Sprite.nextFrame wraps to frame 0 after the last frame, and frame carries the
@@ -668,54 +668,54 @@ public final class MessageBox {
                 // When "wait..." fits, the dots follow the sprite frame; otherwise the whole
                 // string rotates in the title bar.
                 if (this.waitFitWidth < 0) {
-                    UiUtil.drawOutlinedString(graphics, this.waitText, waitX, waitY, 0, 16777215, 20);
+                    UiUtil.drawOutlinedString(graphics, this.waitText, waitX, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     if (this.frame == 0) {
-                        UiUtil.drawOutlinedString(graphics, ".", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, ".", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 1) {
-                        UiUtil.drawOutlinedString(graphics, "..", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "..", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 2) {
-                        UiUtil.drawOutlinedString(graphics, "...", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "...", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 3) {
-                        UiUtil.drawOutlinedString(graphics, "...", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "...", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 4) {
-                        UiUtil.drawOutlinedString(graphics, "", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 5) {
-                        UiUtil.drawOutlinedString(graphics, ".", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, ".", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 6) {
-                        UiUtil.drawOutlinedString(graphics, "..", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "..", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 7) {
-                        UiUtil.drawOutlinedString(graphics, "...", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "...", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 8) {
-                        UiUtil.drawOutlinedString(graphics, ".", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, ".", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 9) {
-                        UiUtil.drawOutlinedString(graphics, "..", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "..", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 0) {
-                        UiUtil.drawOutlinedString(graphics, "...", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "...", waitX + this.waitTextWidth + 2, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     graphics.setClip(this.screenWidth / 2 - this.boxWidth / 2 + 2, 0, this.boxWidth - 4, graphics.getClipHeight());
                     waitDots = waitDots.substring(this.waitTicker) + waitDots.substring(0, this.waitTicker);
-                    UiUtil.drawOutlinedString(graphics, waitDots, waitDotsX, waitY, 0, 16777215, 20);
+                    UiUtil.drawOutlinedString(graphics, waitDots, waitDotsX, waitY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, width, graphics.getClipHeight());
                     ++this.waitTicker;
                 }
@@ -794,9 +794,9 @@ public final class MessageBox {
 
                 if (this.textFitWidth > 0) {
                     // A positive textFitWidth is the number of characters kept before "..".
-                    UiUtil.drawOutlinedString(graphics, this.text.substring(0, this.textFitWidth) + "..", centerX, this.topY, 0, 16777215, 17);
+                    UiUtil.drawOutlinedString(graphics, this.text.substring(0, this.textFitWidth) + "..", centerX, this.topY, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    UiUtil.drawOutlinedString(graphics, this.text, centerX, this.topY, 0, 16777215, 17);
+                    UiUtil.drawOutlinedString(graphics, this.text, centerX, this.topY, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 graphics.setColor(255);
@@ -884,56 +884,56 @@ public final class MessageBox {
                 // other frames.
                 if (this.mode == 2) {
                     if (this.frame == 0) {
-                        UiUtil.drawOutlinedString(graphics, "", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 1) {
-                        UiUtil.drawOutlinedString(graphics, ".", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, ".", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 2) {
-                        UiUtil.drawOutlinedString(graphics, "..", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "..", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 3) {
-                        UiUtil.drawOutlinedString(graphics, "...", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "...", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 8) {
-                        UiUtil.drawOutlinedString(graphics, "", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 9) {
-                        UiUtil.drawOutlinedString(graphics, ".", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, ".", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 10) {
-                        UiUtil.drawOutlinedString(graphics, "..", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "..", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 11) {
-                        UiUtil.drawOutlinedString(graphics, "...", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "...", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (this.waitFitWidth < 0) {
-                    UiUtil.drawOutlinedString(graphics, this.waitText, centerX, this.topY + this.lineHeight, 0, 16777215, 17);
+                    UiUtil.drawOutlinedString(graphics, this.waitText, centerX, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                     if (this.frame == 0) {
-                        UiUtil.drawOutlinedString(graphics, "", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 1) {
-                        UiUtil.drawOutlinedString(graphics, ".", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, ".", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 2) {
-                        UiUtil.drawOutlinedString(graphics, "..", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "..", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.frame == 3) {
-                        UiUtil.drawOutlinedString(graphics, "...", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, 20);
+                        UiUtil.drawOutlinedString(graphics, "...", centerX + this.waitTextWidth + 2, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     // A wait text that is too wide is cut to waitFitWidth characters plus "..".
-                    UiUtil.drawOutlinedString(graphics, waitString.substring(0, this.waitFitWidth) + "..", centerX, this.topY + this.lineHeight, 0, 16777215, 17);
+                    UiUtil.drawOutlinedString(graphics, waitString.substring(0, this.waitFitWidth) + "..", centerX, this.topY + this.lineHeight, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 // The wait screen shows no message body.
@@ -963,16 +963,16 @@ public final class MessageBox {
                             // padding; a full-screen box uses 5.
                             graphics.setClip(5, graphics.getFont().getHeight() + 5, width, height - UiUtil.getLineHeight() * 2 - 5);
                             if (!Messages.locale.substring(0, 2).equals("zt") && !Messages.locale.substring(0, 2).equals("zs") && !Messages.locale.substring(0, 2).equals("zh")) {
-                                lineY = UiUtil.drawTextBlock(this.text.substring(lineStart, lineEnd), graphics, 10, lineY, width, 64);
+                                lineY = UiUtil.drawTextBlock(this.text.substring(lineStart, lineEnd), graphics, 10, lineY, width, Graphics.BASELINE);
                             } else {
-                                lineY = UiUtil.drawWrappedChars(this.text.substring(lineStart, lineEnd), graphics, 10, lineY, width, 64);
+                                lineY = UiUtil.drawWrappedChars(this.text.substring(lineStart, lineEnd), graphics, 10, lineY, width, Graphics.BASELINE);
                             }
                         } else {
                             graphics.setClip(0, graphics.getFont().getHeight() + 5, graphics.getClipWidth(), height - UiUtil.getLineHeight() * 2 - 5);
                             if (!Messages.locale.substring(0, 2).equals("zt") && !Messages.locale.substring(0, 2).equals("zs") && !Messages.locale.substring(0, 2).equals("zh")) {
-                                lineY = UiUtil.drawTextBlock(this.text.substring(lineStart, lineEnd), graphics, 5, lineY, width, 64);
+                                lineY = UiUtil.drawTextBlock(this.text.substring(lineStart, lineEnd), graphics, 5, lineY, width, Graphics.BASELINE);
                             } else {
-                                lineY = UiUtil.drawWrappedChars(this.text.substring(lineStart, lineEnd), graphics, 5, lineY, width, 64);
+                                lineY = UiUtil.drawWrappedChars(this.text.substring(lineStart, lineEnd), graphics, 5, lineY, width, Graphics.BASELINE);
                             }
                         }
                     } else {
@@ -993,7 +993,7 @@ public final class MessageBox {
                     // is logged.
                     if (this.imageHeight != 50 && graphics.getClipWidth() != 128) {
                         graphics.setColor(255);
-                        graphics.drawString(this.linkText, graphics.getClipWidth() / 2, lineY, 17);
+                        graphics.drawString(this.linkText, graphics.getClipWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         try {
                             this.linkImage = Image.createImage("/ConnectedMobileClient/images/link.png");
@@ -1001,7 +1001,7 @@ public final class MessageBox {
                             System.out.println("Link load image error : " + e.toString());
                         }
 
-                        graphics.drawImage(this.linkImage, graphics.getClipWidth() / 2, lineY + 5, 3);
+                        graphics.drawImage(this.linkImage, graphics.getClipWidth() / 2, lineY + 5, Graphics.VCENTER | Graphics.HCENTER);
                     }
                 }
 

@@ -77,12 +77,12 @@ public final class ScrollingLabel extends TextItem {
 					// set the clipping for the scrollable area.
 					g.setClip(textInset+margin, 0, width-(textInset+margin)*2, g.getClipHeight());
 					// draw the outlined text
-					UiUtil.drawOutlinedChars(g, chars, textX, (g.getClipHeight()/2)+baseline-fontAscent, 0, 0xffffff, 20);
+					UiUtil.drawOutlinedChars(g, chars, textX, (g.getClipHeight()/2)+baseline-fontAscent, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 					// reset the clip back to default
 					g.setClip(0, 0, width, g.getClipHeight());
 				}
 				else {
-					UiUtil.drawOutlinedString(g, text, textX, (g.getClipHeight()/2)+baseline-fontAscent, 0, 0xffffff, 20);
+					UiUtil.drawOutlinedString(g, text, textX, (g.getClipHeight()/2)+baseline-fontAscent, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

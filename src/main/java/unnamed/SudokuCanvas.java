@@ -766,7 +766,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		m_listY = (m_listAreaHeight - m_listBoxHeight >> 1) + m_listPadding;
 		g.setClip(m_listX, m_listY, getWidth() - m_listMargin * 2, m_listBoxHeight + m_listInset);
 
-		g.drawImage(m_dimImage, 0, 0, 20);
+		g.drawImage(m_dimImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0);
 
@@ -825,7 +825,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					StandaloneResourceLoader.getInstance();
 					g.drawImage(tick,
 							textX - ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/white-tick.png")
-									.getWidth() - 5, m_rowY + 5, 20);
+									.getWidth() - 5, m_rowY + 5, Graphics.TOP | Graphics.LEFT);
 				}
 
 			} else {
@@ -838,13 +838,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					StandaloneResourceLoader.getInstance();
 					g.drawImage(tick,
 							textX - ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/black-tick.png")
-									.getWidth() - 5, m_rowY + 5, 20);
+									.getWidth() - 5, m_rowY + 5, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
 			g.drawString(languages[i + m_listRow],
 					getWidth() - Font.getDefaultFont().stringWidth(languages[i + m_listRow]) >> 1,
-					m_rowY, 20);
+					m_rowY, Graphics.TOP | Graphics.LEFT);
 
 			m_rowY += Font.getDefaultFont().getHeight();
 		}
@@ -852,12 +852,12 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		// Scroll arrows: anchor 40 is BOTTOM|RIGHT and 24 is TOP|RIGHT.
 		if (m_rowCount - (m_visibleRows + m_listRow) > 0) {
 			g.drawImage(SudokuData.downArrowImage, getWidth() - m_listMargin - m_listBorder * 2,
-					m_listY + m_listBoxHeight - m_listInset * 2, 40);
+					m_listY + m_listBoxHeight - m_listInset * 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		if (m_listRow > 0 && m_selectedLanguage != 0) {
 			g.drawImage(SudokuData.upArrowImage, getWidth() - m_listMargin - m_listBorder * 2,
-					m_listY + m_listInset * 2, 24);
+					m_listY + m_listInset * 2, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		// handleSelect accepts a language only after the list has been drawn once.
@@ -2116,10 +2116,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						&& !SudokuData.language.substring(0, 2).equals("zh")
 						&& !SudokuData.language.substring(0, 2).equals("zs")) {
 					textY = UiUtil.drawTextBlock(text.substring(nextParagraphStart, paragraphBreak),
-							g, 12, textY, width - 5, 4);
+							g, 12, textY, width - 5, Graphics.LEFT);
 				} else {
 					textY = UiUtil.drawWrappedChars(text.substring(nextParagraphStart, paragraphBreak),
-							g, 12, textY, width - 5, 4);
+							g, 12, textY, width - 5, Graphics.LEFT);
 				}
 				g.setClip(clipX, clipY, clipW, clipH);
 			} else {
@@ -2150,9 +2150,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		StandaloneResourceLoader.getInstance();
 		g.drawImage(hintBox, 6,
 				centerY + ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/hintBox.png")
-						.getHeight() / 2 - m_commandBar.height, 36);
+						.getHeight() / 2 - m_commandBar.height, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(m_balloonImage, getWidth() - m_balloonImage.getWidth(),
-				getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), 20);
+				getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), Graphics.TOP | Graphics.LEFT);
 
 		if (m_mouthSprite.getFrame() == 3) {
 			m_rand.setSeed(System.currentTimeMillis());
@@ -2171,7 +2171,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private void drawBalloonFrame(Graphics g) {
 
 		g.drawImage(m_imgBalloon, getWidth() / 2 - m_imgBalloon.getWidth() / 2,
-				getWidth() / 2 - m_imgBalloon.getWidth() / 2, 20);
+				getWidth() / 2 - m_imgBalloon.getWidth() / 2, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0);
 
@@ -2190,7 +2190,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		g.drawLine(m_balloonLeft, m_balloonBottom, m_arrowLeft, m_balloonBottom);
 		g.drawLine(m_arrowRight, m_balloonBottom, m_balloonRight, m_balloonBottom);
 		g.drawImage(m_imgBalloonTail, getWidth() - m_balloonImage.getWidth() - m_imgBalloonTail.getWidth() / 2,
-				m_imgBalloon.getHeight() + (getWidth() / 2 - m_imgBalloon.getWidth() / 2), 20);
+				m_imgBalloon.getHeight() + (getWidth() / 2 - m_imgBalloon.getWidth() / 2), Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -2260,14 +2260,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							&& !SudokuData.language.substring(0, 2).equals("zh")
 							&& !SudokuData.language.substring(0, 2).equals("zs")) {
 						textY = UiUtil.drawTextBlock(helpText.substring(nextParagraphStart, paragraphBreak),
-								g, 10, textY, textWidth, 4);
+								g, 10, textY, textWidth, Graphics.LEFT);
 					} else {
 						textY = UiUtil.drawWrappedChars(helpText.substring(nextParagraphStart, paragraphBreak),
-								g, 10, textY, textWidth, 4);
+								g, 10, textY, textWidth, Graphics.LEFT);
 					}
 				} else {
 					textY = UiUtil.drawTextBlock(helpText.substring(nextParagraphStart, paragraphBreak),
-							g, 10, textY, textWidth, 2);
+							g, 10, textY, textWidth, Graphics.VCENTER);
 				}
 				g.setClip(clipX, clipY, clipW, clipH);
 			} else {
@@ -2280,14 +2280,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			nextParagraphStart = paragraphBreak + 2;
 		}
 		if (true == overflow) {
-			g.drawImage(SudokuData.downArrowImage, areaWidth, m_helpTextHeight + 6, 40);
+			g.drawImage(SudokuData.downArrowImage, areaWidth, m_helpTextHeight + 6, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		if (this.m_helpScroll < 4) {
-			g.drawImage(SudokuData.upArrowImage, areaWidth, m_balloonTop + 6, 24);
+			g.drawImage(SudokuData.upArrowImage, areaWidth, m_balloonTop + 6, Graphics.TOP | Graphics.RIGHT);
 		}
 		m_moreBelow = overflow;
 		g.drawImage(m_balloonImage, getWidth() - m_balloonImage.getWidth(),
-				getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), 20);
+				getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), Graphics.TOP | Graphics.LEFT);
 		if (m_mouthSprite.getFrame() == 3) {
 			m_rand.setSeed(System.currentTimeMillis());
 			m_randInt = m_rand.nextInt(4);
@@ -2380,15 +2380,15 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			g.setClip(x, textY, getWidth() - 20, g.getFont().getHeight());
 			// Style "KC" draws outlined text. Any other style string draws plainly.
 			if (style.equals("KC")) {
-				UiUtil.drawOutlinedString(g, rotated, x, textY, 0, 16777215, 20);
+				UiUtil.drawOutlinedString(g, rotated, x, textY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawString(rotated, x, textY, 20);
+				g.drawString(rotated, x, textY, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(0, 0, getWidth(), getHeight());
 		} else if (style.equals("KC")) {
-			UiUtil.drawOutlinedString(g, padded, x, textY, 0, 16777215, 20);
+			UiUtil.drawOutlinedString(g, padded, x, textY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(padded, x, textY, 20);
+			g.drawString(padded, x, textY, Graphics.TOP | Graphics.LEFT);
 		}
 		m_marqueeOffset++;
 	}
@@ -2412,9 +2412,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if (!SudokuData.language.substring(0, 2).equals("zt")
 						&& !SudokuData.language.substring(0, 2).equals("zh")
 						&& !SudokuData.language.substring(0, 2).equals("zs")) {
-					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				} else {
-					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				}
 			} else {
 				hasMore = false;
@@ -2439,9 +2439,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if (!SudokuData.language.substring(0, 2).equals("zt")
 						&& !SudokuData.language.substring(0, 2).equals("zh")
 						&& !SudokuData.language.substring(0, 2).equals("zs")) {
-					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				} else {
-					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				}
 			} else {
 				hasMore = false;
@@ -2466,9 +2466,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if (!SudokuData.language.substring(0, 2).equals("zt")
 						&& !SudokuData.language.substring(0, 2).equals("zh")
 						&& !SudokuData.language.substring(0, 2).equals("zs")) {
-					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				} else {
-					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				}
 			} else {
 				hasMore = false;
@@ -2494,9 +2494,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if (!SudokuData.language.substring(0, 2).equals("zt")
 						&& !SudokuData.language.substring(0, 2).equals("zh")
 						&& !SudokuData.language.substring(0, 2).equals("zs")) {
-					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				} else {
-					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				}
 			} else {
 				hasMore = false;
@@ -2521,9 +2521,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if (!SudokuData.language.substring(0, 2).equals("zt")
 						&& !SudokuData.language.substring(0, 2).equals("zh")
 						&& !SudokuData.language.substring(0, 2).equals("zs")) {
-					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				} else {
-					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				}
 			} else {
 				hasMore = false;
@@ -2548,9 +2548,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if (!SudokuData.language.substring(0, 2).equals("zt")
 						&& !SudokuData.language.substring(0, 2).equals("zh")
 						&& !SudokuData.language.substring(0, 2).equals("zs")) {
-					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				} else {
-					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				}
 			} else {
 				hasMore = false;
@@ -2575,9 +2575,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				if (!SudokuData.language.substring(0, 2).equals("zt")
 						&& !SudokuData.language.substring(0, 2).equals("zh")
 						&& !SudokuData.language.substring(0, 2).equals("zs")) {
-					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawTextBlock(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				} else {
-					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, 4);
+					y = UiUtil.drawWrappedChars(label.substring(nextParagraphStart, paragraphBreak), g, x, y, width, Graphics.LEFT);
 				}
 			} else {
 				hasMore = false;
@@ -2599,7 +2599,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		int clipW = g.getClipWidth();
 		g.setClip(5, 5, getWidth() - 10, getHeight() - m_commandBar.height - 10);
 		g.setColor(0);
-		g.drawImage(m_dimImage, 0, 0, 20);
+		g.drawImage(m_dimImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawRect(5, 5, getWidth() - 11, getHeight() - m_commandBar.height - 11);
 		int areaWidth = getWidth() - 10;
 		int areaHeight = getHeight() - m_commandBar.height - 13;
@@ -2608,58 +2608,58 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		drawScoreLabel(g, statusY, 10);
 		int scoreY = this.m_scoreY;
 		if (false == m_showStatus) {
-			UiUtil.drawOutlinedString(g, "00", 12, scoreY, 3761979, 16777215, 20);
+			UiUtil.drawOutlinedString(g, "00", 12, scoreY, 3761979, 16777215, Graphics.TOP | Graphics.LEFT);
 		} else {
-			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.bestScore), 12, scoreY, 0, 16777215, 20);
+			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.bestScore), 12, scoreY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
 		}
 
 		drawBestTimeLabel(g, scoreY + g.getFont().getHeight(), 10);
 		int bestTimeY = this.m_bestTimeY;
 		if (false == m_showStatus) {
-			UiUtil.drawOutlinedString(g, "00.00.00", 12, bestTimeY, 3761979, 16777215, 20);
+			UiUtil.drawOutlinedString(g, "00.00.00", 12, bestTimeY, 3761979, 16777215, Graphics.TOP | Graphics.LEFT);
 		} else {
-			UiUtil.drawOutlinedString(g, UiUtil.formatDuration(SudokuData.bestTime), 12, bestTimeY, 0, 65280, 20);
+			UiUtil.drawOutlinedString(g, UiUtil.formatDuration(SudokuData.bestTime), 12, bestTimeY, 0, 65280, Graphics.TOP | Graphics.LEFT);
 		}
 
 		drawBestGameLabel(g, bestTimeY + g.getFont().getHeight(), 10);
 		int bestGameY = this.m_bestGameY;
 		if (false == m_showStatus) {
-			UiUtil.drawOutlinedString(g, "00", 12, bestGameY, 3761979, 16777215, 20);
+			UiUtil.drawOutlinedString(g, "00", 12, bestGameY, 3761979, 16777215, Graphics.TOP | Graphics.LEFT);
 		} else {
-			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.bestGameIndex + 1), 12, bestGameY, 0, 65280, 20);
+			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.bestGameIndex + 1), 12, bestGameY, 0, 65280, Graphics.TOP | Graphics.LEFT);
 		}
 
 		drawWorstTimeLabel(g, bestGameY + g.getFont().getHeight(), 10);
 		int worstTimeY = this.m_worstTimeY;
 		if (false == m_showStatus) {
-			UiUtil.drawOutlinedString(g, "00.00.00", 12, worstTimeY, 3761979, 16777215, 20);
+			UiUtil.drawOutlinedString(g, "00.00.00", 12, worstTimeY, 3761979, 16777215, Graphics.TOP | Graphics.LEFT);
 		} else {
-			UiUtil.drawOutlinedString(g, UiUtil.formatDuration(SudokuData.worstTime), 12, worstTimeY, 0, 16711680, 20);
+			UiUtil.drawOutlinedString(g, UiUtil.formatDuration(SudokuData.worstTime), 12, worstTimeY, 0, 16711680, Graphics.TOP | Graphics.LEFT);
 		}
 
 		drawWorstGameLabel(g, worstTimeY + g.getFont().getHeight(), 10);
 		int worstGameY = this.m_worstGameY;
 		if (false == m_showStatus) {
-			UiUtil.drawOutlinedString(g, "00", 12, worstGameY, 3761979, 16777215, 20);
+			UiUtil.drawOutlinedString(g, "00", 12, worstGameY, 3761979, 16777215, Graphics.TOP | Graphics.LEFT);
 		} else {
-			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.worstGameIndex + 1), 12, worstGameY, 0, 16711680, 20);
+			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.worstGameIndex + 1), 12, worstGameY, 0, 16711680, Graphics.TOP | Graphics.LEFT);
 		}
 
 		drawCurrentGameLabel(g, worstGameY + g.getFont().getHeight(), 10);
 		int currentGameY = this.m_currentGameY;
 		if (SudokuData.currentGame.gameIndex == -1) {
-			UiUtil.drawOutlinedString(g, String.valueOf(-1), 12, currentGameY, 3761979, 11184810, 20);
+			UiUtil.drawOutlinedString(g, String.valueOf(-1), 12, currentGameY, 3761979, 11184810, Graphics.TOP | Graphics.LEFT);
 		} else {
 			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.currentGame.gameIndex + 1), 12, currentGameY, 0,
-					11184810, 20);
+					11184810, Graphics.TOP | Graphics.LEFT);
 		}
 
 		drawHintCountLabel(g, currentGameY + g.getFont().getHeight(), 10);
 		int hintCountY = this.m_hintCountY;
 		if (false == m_showStatus) {
-			UiUtil.drawOutlinedString(g, "00", 12, hintCountY, 3761979, 16777215, 20);
+			UiUtil.drawOutlinedString(g, "00", 12, hintCountY, 3761979, 16777215, Graphics.TOP | Graphics.LEFT);
 		} else {
-			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.hintCount), 12, hintCountY, 0, 255, 20);
+			UiUtil.drawOutlinedString(g, String.valueOf(SudokuData.hintCount), 12, hintCountY, 0, 255, Graphics.TOP | Graphics.LEFT);
 		}
 
 		boolean overflow = false;
@@ -2669,10 +2669,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			overflow = true;
 		}
 		if (overflow) {
-			g.drawImage(SudokuData.downArrowImage, getWidth() - 10 + m_listMargin, areaHeight + m_listPadding * 2, 40);
+			g.drawImage(SudokuData.downArrowImage, getWidth() - 10 + m_listMargin, areaHeight + m_listPadding * 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		if (this.m_statusScroll < 5) {
-			g.drawImage(SudokuData.upArrowImage, getWidth() - 10 + m_listMargin, 5 + m_listPadding, 24);
+			g.drawImage(SudokuData.upArrowImage, getWidth() - 10 + m_listMargin, 5 + m_listPadding, Graphics.TOP | Graphics.RIGHT);
 		}
 		m_moreBelow = overflow;
 		g.setClip(clipX, clipY, clipW, clipH);
@@ -2684,10 +2684,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private static void showNumberFooterTitle(Graphics g) {
 		UiUtil.drawOutlinedString(g,
 				Messages.translate("keyGame") + " " + String.valueOf(SudokuData.currentGame.gameIndex + 1), 5,
-				2, 0, 16777215, 20);
+				2, 0, 16777215, Graphics.TOP | Graphics.LEFT);
 		UiUtil.drawOutlinedString(g,
 				Messages.translate("keyScore") + " " + String.valueOf(SudokuData.currentGame.getScore()),
-				g.getClipWidth() - 5, 2, 0, 16777215, 24);
+				g.getClipWidth() - 5, 2, 0, 16777215, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	/**
@@ -2739,7 +2739,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				int topX = getWidth() / 2;
 				StandaloneResourceLoader.getInstance();
 				g.drawImage(topImage, topX,
-						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/spacetop.png").getHeight() / 2, 3);
+						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/spacetop.png").getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 				StandaloneResourceLoader.getInstance();
 				Image bottomImage = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/spacebot.png");
 				int bottomX = getWidth() / 2;
@@ -2747,7 +2747,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				StandaloneResourceLoader.getInstance();
 				g.drawImage(bottomImage, bottomX,
 						height - ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/spacebot.png")
-								.getHeight() / 2, 3);
+								.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 				gridTopPoint = UiUtil.applyFont(g) + 3;
 
@@ -2758,7 +2758,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				int topX = getWidth() / 2;
 				StandaloneResourceLoader.getInstance();
 				g.drawImage(topImage, topX,
-						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sporttop.png").getHeight() / 2, 3);
+						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sporttop.png").getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 				StandaloneResourceLoader.getInstance();
 				Image bottomImage = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sportbottom.png");
 				int bottomX = getWidth() / 2;
@@ -2766,18 +2766,18 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				StandaloneResourceLoader.getInstance();
 				g.drawImage(bottomImage, bottomX,
 						height - ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sportbottom.png")
-								.getHeight() / 2, 3);
+								.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 				StandaloneResourceLoader.getInstance();
 				Image leftImage = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sportleft.png");
 				StandaloneResourceLoader.getInstance();
 				g.drawImage(leftImage, 0,
-						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sportleft.png").getHeight(), 20);
+						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sportleft.png").getHeight(), Graphics.TOP | Graphics.LEFT);
 				StandaloneResourceLoader.getInstance();
 				Image rightImage = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sportleft.png");
 				int width = getWidth();
 				StandaloneResourceLoader.getInstance();
 				g.drawImage(rightImage, width,
-						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sportleft.png").getHeight(), 24);
+						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sportleft.png").getHeight(), Graphics.TOP | Graphics.RIGHT);
 
 				gridTopPoint = UiUtil.applyFont(g) + 3;
 			}
@@ -2797,13 +2797,13 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			} else {
 				UiUtil.drawOutlinedString(g,
 						Messages.translate("keyGame") + " " + String.valueOf(SudokuData.currentGame.gameIndex + 1),
-						5, 2, 0, 16777215, 20);
+						5, 2, 0, 16777215, Graphics.TOP | Graphics.LEFT);
 				if (!SudokuData.hasLost()) {
 					UiUtil.drawOutlinedString(g,
 							Messages.translate("keyRemaining") + " "
 									+ String.valueOf(SudokuData.referenceGame.getScore()
 											- SudokuData.currentGame.getScore()),
-							g.getClipWidth() - 5, 2, 0, 16777215, 24);
+							g.getClipWidth() - 5, 2, 0, 16777215, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 
@@ -2901,10 +2901,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						// sit 1 px lower.
 						if (h != 3 && h != 6) {
 							g.drawImage(digitImage, 7 + w * cellWidth + cellWidth / 2,
-									gridTopPoint + 1 + h * cellHeight + cellHeight / 2, 3);
+									gridTopPoint + 1 + h * cellHeight + cellHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 						} else {
 							g.drawImage(digitImage, 7 + w * cellWidth + cellWidth / 2,
-									gridTopPoint + 2 + h * cellHeight + cellHeight / 2, 3);
+									gridTopPoint + 2 + h * cellHeight + cellHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 						}
 					}
 
@@ -3099,10 +3099,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	private void drawSplash(Graphics g) {
 		StandaloneResourceLoader.getInstance();
-		g.drawImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png"), 0, 0, 20);
+		g.drawImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
 		StandaloneResourceLoader.getInstance();
 		g.drawImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/gate.png"),
-				getWidth() / 2, getHeight(), 3);
+				getWidth() / 2, getHeight(), Graphics.VCENTER | Graphics.HCENTER);
 		StandaloneResourceLoader.getInstance();
 		Image title = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sudokuTitle.png");
 		int titleX = getWidth() / 2;
@@ -3112,16 +3112,16 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		StandaloneResourceLoader.getInstance();
 		g.drawImage(title, titleX,
 				gateTop + ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sudokuTitle.png")
-						.getHeight() / 2, 33);
+						.getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		StandaloneResourceLoader.getInstance();
 		Image logo = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/kclogo.png");
 		int logoX = getWidth() / 2;
 		StandaloneResourceLoader.getInstance();
 		g.drawImage(logo, logoX,
-				ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/kclogo.png").getHeight() / 2, 3);
+				ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/kclogo.png").getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 		StandaloneResourceLoader.getInstance();
 		g.drawImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/tree.png"),
-				SplashScreen.treeX, getHeight(), 36);
+				SplashScreen.treeX, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/**
@@ -3146,7 +3146,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				StandaloneResourceLoader.getInstance();
 				g.drawImage(title, titleX,
 						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/sudokuTitle.png")
-								.getHeight() / 2, 3);
+								.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			if (true == m_firstRun) {
 				return true;
@@ -3246,7 +3246,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				case SCREEN_INFO:
 					drawBalloonFrame(g);
 					g.drawImage(m_balloonImage, getWidth() - m_balloonImage.getWidth(),
-							getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), 20);
+							getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), Graphics.TOP | Graphics.LEFT);
 					// Frame 3 of the sprite is followed by frame 4 one time in four, otherwise
 					// frame 5. Any other frame just advances.
 					if (m_mouthSprite.getFrame() == 3) {
@@ -3266,7 +3266,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				case SCREEN_USERNAME:
 					drawBalloonFrame(g);
 					g.drawImage(m_balloonImage, getWidth() - m_balloonImage.getWidth(),
-							getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), 20);
+							getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), Graphics.TOP | Graphics.LEFT);
 					if (m_mouthSprite.getFrame() == 3) {
 						m_rand.setSeed(System.currentTimeMillis());
 						m_randInt = m_rand.nextInt(4);
@@ -3288,7 +3288,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				case SCREEN_SHARE: {
 					drawBalloonFrame(g);
 					g.drawImage(m_balloonImage, getWidth() - m_balloonImage.getWidth(),
-							getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), 20);
+							getHeight() - (m_balloonImage.getHeight() + m_commandBar.height), Graphics.TOP | Graphics.LEFT);
 					m_mouthSprite.paint(g);
 					if (m_mouthSprite.getFrame() == 3) {
 						m_rand.setSeed(System.currentTimeMillis());
@@ -3339,11 +3339,11 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							if (m_gridStyle.equalsIgnoreCase("Chalk")) {
 								StandaloneResourceLoader.getInstance();
 								g.drawImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/options.png"),
-										getWidth() / 2, getHeight() / 2, 3);
+										getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 							} else {
 								StandaloneResourceLoader.getInstance();
 								g.drawImage(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/options.png"),
-										getWidth() / 2, getHeight() / 2 + 2, 3);
+										getWidth() / 2, getHeight() / 2 + 2, Graphics.VCENTER | Graphics.HCENTER);
 							}
 						}
 						if (!m_optionsVisible && m_hintVisible) {
