@@ -1,5 +1,6 @@
 package sudoku;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -86,11 +87,9 @@ public class SudokuMIDlet extends MIDlet {
             // small. The Sudoku-Emulator value read above is overwritten unused.
             boolean isSmall = (null != appProperty);
 
-            getAppProperty("MIDlet-Name");
-
             SudokuData.vendorName = getAppProperty("MIDlet-Vendor");
             SudokuData.appVersion = getAppProperty("MIDlet-Version");
-            UiUtil.setKeyCodesA(-22, -21, -23, 35/*GameCanvas.KEY_POUND*/, 42/*GameCanvas.KEY_STAR*/, 8);
+            UiUtil.setKeyCodesA(-22, -21, -23, Canvas.KEY_POUND, Canvas.KEY_STAR, 8);
 
             UiUtil.setEnabled(true);
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -19,14 +18,14 @@ public final class AboutScreen extends Widget {
 
 
 	public AboutScreen(String[] aLines,BaseCanvas canvas,int fontSize) {
-        super(canvas,((Displayable)canvas).getWidth(),fontSize);
-        screenWidth = ( (Displayable)canvas).getWidth();
-        screenHeight = ( (Displayable)canvas).getHeight();
+        super(canvas,canvas.getWidth(),fontSize);
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
 		lines= aLines; 
 
                 // Starts the text lower by half the free height, so it slides up into place. A 320
                 // px screen with 5 lines of 16 px gives (320 - 80) >> 1 = 120.
-                scrollY=( ((Displayable)canvas).getHeight()-lines.length*(Font.getDefaultFont().getHeight())) >> 1;
+                scrollY=( canvas.getHeight()-lines.length*(Font.getDefaultFont().getHeight())) >> 1;
 	}
 
 	/** draws the centered lines, moving them up until they settle */

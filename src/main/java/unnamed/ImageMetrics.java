@@ -19,11 +19,9 @@ public final class ImageMetrics {
     public ImageMetrics(boolean arrowsUsed) {
         UiUtil.loadArrows();
         this.image = UiUtil.getUpArrow();
-        UiUtil.getDownArrow();
         /* Save height of image.
          * Assuming all same width and height.
          */
-        image.getWidth();
         // Only the up arrow is measured; the other arrows are assumed to have the same height.
         imageHeight = image.getHeight();
         fixedHeight = arrowsUsed;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -46,7 +47,6 @@ public class InputField extends Widget {
         this.fieldWidth = width;
         setLabels(text, label);
 
-        parent.getWidth();
     }
 
     /**
@@ -111,7 +111,6 @@ public class InputField extends Widget {
     public final boolean handleKey(int keyCode) {
         boolean advance = false;
         String txt;
-        Math.abs(keyCode);
         // Types 2 and 6 always advance. Type 3 always advances from the second character on, asks
         // MultiTapInput.shouldAdvance for the first, and on an empty field advances for every key
         // except 0.
@@ -128,13 +127,13 @@ public class InputField extends Widget {
                 }
             } else if (text.length() > 1) {
                 advance = true;
-            } else if (48 != keyCode) { // KEY_NUM0
+            } else if (Canvas.KEY_NUM0 != keyCode) {
                 advance = true;
             }
         }
         txt = MultiTapInput.nextChar(keyCode, advance);
         // No character for this key means the key is not handled here.
-        if ((null == txt) || (txt == null)) {
+        if (null == txt) {
             return false;
         }
         if (true == isUpperCase()) {
@@ -217,7 +216,6 @@ public class InputField extends Widget {
                 scrollOffset = 0;
             }
             if (true == selected) {
-                displayText.charAt(scrollOffset);
                 displayText = displayText.substring(scrollOffset) +
                               displayText.substring(0,
                                       scrollOffset);
@@ -306,7 +304,6 @@ public class InputField extends Widget {
 
         int startX = 0;
         boolean moreText = true;
-        g.getFont().getHeight();
         // Narrows the clip to the text box, starting at the current clip top when that lies inside
         // the box. The original clip is restored at the end.
         if (startIndex < screenY) {
@@ -360,7 +357,6 @@ public class InputField extends Widget {
                     array = UiUtil.clipString(g,
                                               renderedText, getFieldWidth(),
                                               Graphics.RIGHT);
-                    Object object = null;
                 } else {
                     array = UiUtil.clipString(g,
                                               renderedText, getFieldWidth(),

@@ -638,9 +638,7 @@ public final class MenuCarousel {
 			if (null == doItem || null == currentItem) {
 				listener.onMenuEvent(-1, caption, -1, -1);
 			} else {
-				// The caption is read through TextItem, so every item must cast to both TextItem
-				// and ScrollingLabel.
-				listener.onMenuEvent(selectedRow, ((TextItem) currentItem).text, currentItem.itemType, currentItem.subIndex);
+				listener.onMenuEvent(selectedRow, currentItem.text, currentItem.itemType, currentItem.subIndex);
 			}
 			ret = true;
 
@@ -971,7 +969,7 @@ public final class MenuCarousel {
 			}
 
 			if (null != doItem) {
-				listener.onMenuSelect(selectedRow, ((TextItem) currentItem).text, currentItem.itemType);
+				listener.onMenuSelect(selectedRow, currentItem.text, currentItem.itemType);
 			}
 			ret = true;
 
@@ -1541,7 +1539,6 @@ public final class MenuCarousel {
 
 		loadArrowImages();
 
-		System.currentTimeMillis();
 
 		if (canvas == null) {
 			// The offscreen canvas is 80 px wider than the screen clip and 110 px high. It is
@@ -1770,7 +1767,7 @@ public final class MenuCarousel {
 					} else {
 						currentItem = (ScrollingLabel) items.elementAt(0);
 
-						currentKey = ((TextItem) currentItem).text.toString();
+						currentKey = currentItem.text;
 
 						int frame = 0;
 						int nextFrame = 0;
@@ -1960,7 +1957,7 @@ public final class MenuCarousel {
 					} else {
 						currentItem = (ScrollingLabel) items.elementAt(0);
 
-						currentKey = ((TextItem) currentItem).text.toString();
+						currentKey = currentItem.text;
 
 						// When not armed, the caption of item 0 picks the frame run. keyNew uses
 						// frame 0, and keyHlpIntro starts at 16 in a 29-frame strip and 15

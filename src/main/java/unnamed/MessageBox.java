@@ -31,8 +31,6 @@ public final class MessageBox {
         this.scrollable = false;
         this.leftLabel = "";
         this.rightLabel = "";
-        System.currentTimeMillis();
-        System.currentTimeMillis();
         // The line height is both the top scroll position of a non-scrollable box and the marker
         // setImages looks for.
         this.scrollY = UiUtil.getLineHeight();
@@ -72,8 +70,6 @@ public final class MessageBox {
         this.scrollable = false;
         this.leftLabel = "";
         this.rightLabel = "";
-        System.currentTimeMillis();
-        System.currentTimeMillis();
         this.listener = listener;
         this.message = message;
         this.text = text;
@@ -82,7 +78,6 @@ public final class MessageBox {
         this.mode = mode;
         this.image = image;
         this.imageHeight = this.image.getHeight();
-        this.image.getWidth();
         if (this.transImage != null) {
             this.boxHeight = this.transImage.getHeight();
             this.boxWidth = this.transImage.getWidth();

@@ -49,14 +49,14 @@ public final class Messages {
 				if (locale.length() > 2) {
 					// Only the local copy is rewritten; Messages.locale keeps the hyphenated form.
 					locale = locale.replace('-', '_'); 
-					stream = (InputStream)rc.getResourceAsStream(path + "_" + locale + ext);
+					stream = rc.getResourceAsStream(path + "_" + locale + ext);
 				}
 				if (stream == null) {
-					stream = (InputStream)rc.getResourceAsStream(path + "_" + locale.substring(0,2) + ext);
+					stream = rc.getResourceAsStream(path + "_" + locale.substring(0,2) + ext);
 				}
 			}
 			if (stream == null) {
-				stream = (InputStream)rc.getResourceAsStream(resourcePath);
+				stream = rc.getResourceAsStream(resourcePath);
 			}
 			if (stream == null) {
 				error = "Error when initializing localization support, reason: No messages found";

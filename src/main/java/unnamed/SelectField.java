@@ -161,7 +161,6 @@ public final class SelectField extends Widget {
             if(null!=item.icon) {
                 //just draw it
                 g.drawImage(item.icon,iconx,icony,Graphics.TOP|Graphics.LEFT);
-                item.icon.getWidth();
                 //taken
                 iconw=item.icon.getWidth();
             }
@@ -201,7 +200,6 @@ public final class SelectField extends Widget {
 					scrollOffset=0;
 
 				if(i==selectedIndex && true==selected) {
-					currentText.charAt(scrollOffset);
 					// Rotates the text left by scrollOffset. "Hi   " at offset 2 becomes "   Hi".
 					currentText=currentText.substring(scrollOffset)+currentText.substring(0,scrollOffset);
 

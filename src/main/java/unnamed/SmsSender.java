@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Displayable;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -94,10 +93,10 @@ public final class SmsSender implements Runnable  {
 			);
         if(SudokuData.memoryTier==1) {
             ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png");
-            BaseCanvas.popup.setLayout(SudokuData.fillColor,((Displayable)this.owner).getWidth(),((Displayable)owner).getHeight(),true,true);
+            BaseCanvas.popup.setLayout(SudokuData.fillColor,owner.getWidth(),owner.getHeight(),true,true);
 
          } else {
-            BaseCanvas.popup.setImages(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/bgImage.png"),ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png"), ((Displayable)owner).getWidth(),((Displayable)owner).getHeight(),true);
+            BaseCanvas.popup.setImages(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/bgImage.png"),ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png"), owner.getWidth(),owner.getHeight(),true);
          }
 		} else {
 			// Success uses popup type 3, failure uses type 1; both use the same following
@@ -109,9 +108,9 @@ public final class SmsSender implements Runnable  {
 			);
             if(SudokuData.memoryTier==1){
                 ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png");
-                BaseCanvas.popup.setLayout(SudokuData.fillColor,((Displayable)this.owner).getWidth(),((Displayable)owner).getHeight(),true,true);
+                BaseCanvas.popup.setLayout(SudokuData.fillColor,owner.getWidth(),owner.getHeight(),true,true);
             } else {
-                BaseCanvas.popup.setImages(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/bgImage.png"),ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png"), ((Displayable)owner).getWidth(),((Displayable)owner).getHeight(),true);
+                BaseCanvas.popup.setImages(ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/bgImage.png"),ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath+"/trans.png"), owner.getWidth(),owner.getHeight(),true);
             }
 		}
 	}

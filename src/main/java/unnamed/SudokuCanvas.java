@@ -325,24 +325,24 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		m_mainMenuGroup = null;
 
 		m_mainMenuGroup = new ScrollingLabel[][] {
-				{ createMenuItem("keyNew", 1, 0), createMenuItem("keyResume", 15, 0),
-						createMenuItem("keySettings", 5, 0), createMenuItem("keyStatus", 8, 0),
-						createMenuItem("keyReset", 2, 0), createMenuItem("keyHelp", 4, 0),
-						createMenuItem("keyAbout", 14, 0) },
-				{ createMenuItem("keyEasy", 6, 0), createMenuItem("keyMedium", 6, 0),
-						createMenuItem("keyHard", 6, 0), createMenuItem("keyVHard", 6, 0),
-						createMenuItem("keyBrainbox", 6, 0) },
-				{ createMenuItem("keyDeleteAllMenu", 11, 0),
-						createMenuItem("keyDeleteChallengeMenu", 12, 0) },
-				{ createMenuItem("keyBoardOne", 3, 0), createMenuItem("keyBoardTwo", 3, 0),
-						createMenuItem("keyBoardThree", 3, 0) },
+				{ createMenuItem("keyNew", SCREEN_LEVEL, 0), createMenuItem("keyResume", SCREEN_GAMING, 0),
+						createMenuItem("keySettings", SCREEN_SETTINGS, 0), createMenuItem("keyStatus", SCREEN_STATUS, 0),
+						createMenuItem("keyReset", SCREEN_ADMIN, 0), createMenuItem("keyHelp", SCREEN_HELP, 0),
+						createMenuItem("keyAbout", SCREEN_ABOUT, 0) },
+				{ createMenuItem("keyEasy", SCREEN_INFO, 0), createMenuItem("keyMedium", SCREEN_INFO, 0),
+						createMenuItem("keyHard", SCREEN_INFO, 0), createMenuItem("keyVHard", SCREEN_INFO, 0),
+						createMenuItem("keyBrainbox", SCREEN_INFO, 0) },
+				{ createMenuItem("keyDeleteAllMenu", SCREEN_DELETE_ALL, 0),
+						createMenuItem("keyDeleteChallengeMenu", SCREEN_DELETE_CHALLENGE, 0) },
+				{ createMenuItem("keyBoardOne", SCREEN_STYLE, 0), createMenuItem("keyBoardTwo", SCREEN_STYLE, 0),
+						createMenuItem("keyBoardThree", SCREEN_STYLE, 0) },
 				{ createMenuItem("keyHlpIntro", 20, 0), createMenuItem("keyHlpGameRules", 21, 0),
 						!m_showSettings ? createMenuItem("keyHlpGetStart", 22, 0)
 								: createMenuItem("keyStartGame", 22, 0),
 						createMenuItem("keyHlpHints", 23, 0), createMenuItem("keyHlpControls", 24, 0),
 						createMenuItem("keyHlpScoring", 26, 0) },
-				{ createMenuItem("keyGridStyle", 16, 0), createMenuItem("keyUserName", 7, 0),
-						createMenuItem("keyLanguage", 17, 0) } };
+				{ createMenuItem("keyGridStyle", SCREEN_GRID_STYLE, 0), createMenuItem("keyUserName", SCREEN_USERNAME, 0),
+						createMenuItem("keyLanguage", SCREEN_LANGUAGE, 0) } };
 	}
 
 	/**
@@ -457,11 +457,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 			return;
 		}
-		MessageBox dialog = popup;
 		StandaloneResourceLoader.getInstance();
 		Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 		StandaloneResourceLoader.getInstance();
-		dialog.setImages(background,
+		popup.setImages(background,
 				ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 				getWidth(), getHeight(), true);
 	}
@@ -719,12 +718,12 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_blockIncoming = false;
 				// Read before reset() so the replay starts the game that was just played. Keep
 				// this order.
-				long restartIndex = SudokuData.currentGame.gameIndex;
+				int restartIndex = SudokuData.currentGame.gameIndex;
 				SudokuData.currentGame.reset();
 				clearBackground();
 				initSprite();
 				System.gc();
-				startGame((int) restartIndex, true);
+				startGame(restartIndex, true);
 				return;
 			}
 			if ((incomingAction & 0x1) == 0x1) {
@@ -919,14 +918,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		} else {
 
 			switch (iAction) {
-			case 0:
+			case SCREEN_MAIN:
 				clearWidgets();
 				navigator.reset();
 				showScreen(SCREEN_MAIN);
-				m_state = 0;
+				m_state = SCREEN_MAIN;
 				break;
 
-			case 1:
+			case SCREEN_LEVEL:
 				if (m_gridStyle == null) {
 					m_gridStyle = SudokuData.loadGridStyle();
 				}
@@ -945,11 +944,11 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				addWidget(m_commandBar);
 				showScreen(SCREEN_LEVEL);
 				break;
-			case 2:
+			case SCREEN_ADMIN:
 				clearWidgets();
 				showScreen(SCREEN_ADMIN);
 				break;
-			case 3:
+			case SCREEN_STYLE:
 				// Item indexes 0, 1 and 2 follow the order of the board row in createMenuItems.
 				if (iIndex == 0) {
 					m_gridStyle = "Sport";
@@ -963,18 +962,18 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				clearWidgets();
 				showScreen(SCREEN_STYLE);
 				break;
-			case 4:
+			case SCREEN_HELP:
 				scheduleRepaint(100);
 				navigator.reset();
 				clearWidgets();
 				showScreen(SCREEN_HELP);
 				break;
-			case 5:
+			case SCREEN_SETTINGS:
 				m_languageListReady = false;
 				clearWidgets();
 				showScreen(SCREEN_SETTINGS);
 				break;
-			case 6: {
+			case SCREEN_INFO: {
 				initSprite();
 				scheduleRepaint(300);
 				int textBoxY = m_imgBalloon.getHeight() + 10;
@@ -1012,7 +1011,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_hintCountLabel = Messages.translate("keyHintCount");
 				break;
 			}
-			case 7: {
+			case SCREEN_USERNAME: {
 				clearWidgets();
 				initSprite();
 				int textBoxHeight = m_imgBalloon.getHeight() + 20;
@@ -1031,7 +1030,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				addWidget(m_commandBar);
 				break;
 			}
-			case 8:
+			case SCREEN_STATUS:
 				m_statusScroll = 5;
 				m_scoreY = 0;
 				m_bestTimeY = 0;
@@ -1048,7 +1047,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_commandBar.setTexts(Messages.translate("keyBack"), "");
 				addWidget(m_commandBar);
 				break;
-			case 10: {
+			case SCREEN_SHARE: {
 				initSprite();
 				int textBoxY = m_imgBalloon.getHeight() + 4;
 				m_inputWidth = getWidth() - m_balloonImage.getWidth()
@@ -1072,34 +1071,32 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				addWidget(m_commandBar);
 				break;
 			}
-			case 11: {
+			case SCREEN_DELETE_ALL: {
 				clearBackground();
 				showPopup(Messages.translate("keyWarning"), Messages.translate("keyDeleteAll"), 2, 6, true);
 				if (SudokuData.memoryTier == 1) {
 					popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 					break;
 				}
-				MessageBox dialog = popup;
 				StandaloneResourceLoader.getInstance();
 				Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 				StandaloneResourceLoader.getInstance();
-				dialog.setImages(background,
+				popup.setImages(background,
 						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 						getWidth(), getHeight(), true);
 				break;
 			}
-			case 12: {
+			case SCREEN_DELETE_CHALLENGE: {
 				clearBackground();
 				showPopup(Messages.translate("keyWarning"), Messages.translate("keyDeleteChallenge"), 2, 6, true);
 				if (SudokuData.memoryTier == 1) {
 					popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 					break;
 				}
-				MessageBox dialog = popup;
 				StandaloneResourceLoader.getInstance();
 				Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 				StandaloneResourceLoader.getInstance();
-				dialog.setImages(background,
+				popup.setImages(background,
 						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 						getWidth(), getHeight(), true);
 				break;
@@ -1111,7 +1108,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_commandBar.setTexts(Messages.translate("keyHelp"), Messages.translate("keyOK"));
 				addWidget(m_commandBar);
 				break;
-			case 14: {
+			case SCREEN_ABOUT: {
 				m_aboutVisible = true;
 				navigator.reset();
 				clearWidgets();
@@ -1128,7 +1125,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				m_aboutScreen = new AboutScreen(data, this, 0);
 				break;
 			}
-			case 15:
+			case SCREEN_GAMING:
 				// Game index -1 means there is no saved game. m_noGamePending makes the popup's
 				// 0x1 result return to the main menu.
 				if (SudokuData.currentGame.gameIndex == -1) {
@@ -1139,11 +1136,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						break;
 					}
-					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
-					dialog.setImages(background,
+					popup.setImages(background,
 							ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 							getWidth(), getHeight(), true);
 					break;
@@ -1174,7 +1170,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 				startGame(SudokuData.currentGame.gameIndex, false);
 				break;
-			case 16:
+			case SCREEN_GRID_STYLE:
 				if (m_gridStyle == null) {
 					m_gridStyle = SudokuData.loadGridStyle();
 				}
@@ -1195,7 +1191,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				clearWidgets();
 				showScreen(SCREEN_STYLE);
 				break;
-			case 17:
+			case SCREEN_LANGUAGE:
 				scheduleRepaint(500);
 				clearWidgets();
 				navigator.reset();
@@ -1454,11 +1450,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						break;
 					}
-					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
-					dialog.setImages(background,
+					popup.setImages(background,
 							ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 							getWidth(), getHeight(), true);
 					break;
@@ -1493,11 +1488,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						break;
 					}
-					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
-					dialog.setImages(background,
+					popup.setImages(background,
 							ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 							getWidth(), getHeight(), true);
 					break;
@@ -1630,18 +1624,15 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							clearBackground();
 							showPopup(Messages.translate("keyWarning"), Messages.translate("keyResetGame2"), 2, 6, true);
 							if (SudokuData.memoryTier == 1) {
-								MessageBox dialog = popup;
-								int color = SudokuData.fillColor;
 								StandaloneResourceLoader.getInstance();
 								ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png");
-								dialog.setLayout(color, getWidth(), getHeight(), true, true);
+								popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 								break;
 							}
-							MessageBox dialog = popup;
 							StandaloneResourceLoader.getInstance();
 							Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 							StandaloneResourceLoader.getInstance();
-							dialog.setImages(background,
+							popup.setImages(background,
 									ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 									getWidth(), getHeight(), true);
 							break;
@@ -1661,18 +1652,15 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						clearBackground();
 						showPopup(Messages.translate("keyWarning"), Messages.translate("keyResetGame"), 2, 6, true);
 						if (SudokuData.memoryTier == 1) {
-							MessageBox dialog = popup;
-							int color = SudokuData.fillColor;
 							StandaloneResourceLoader.getInstance();
 							ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png");
-							dialog.setLayout(color, getWidth(), getHeight(), true, true);
+							popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 							break;
 						}
-						MessageBox dialog = popup;
 						StandaloneResourceLoader.getInstance();
 						Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 						StandaloneResourceLoader.getInstance();
-						dialog.setImages(background,
+						popup.setImages(background,
 								ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 								getWidth(), getHeight(), true);
 						break;
@@ -1692,11 +1680,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						break;
 					}
-					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
-					dialog.setImages(background,
+					popup.setImages(background,
 							ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 							getWidth(), getHeight(), true);
 				}
@@ -1713,11 +1700,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 					popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 					return;
 				}
-				MessageBox dialog = popup;
 				StandaloneResourceLoader.getInstance();
 				Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 				StandaloneResourceLoader.getInstance();
-				dialog.setImages(background,
+				popup.setImages(background,
 						ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 						getWidth(), getHeight(), true);
 				return;
@@ -1860,9 +1846,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		SudokuData.loadGameCount();
 		SudokuData.loadAll();
-
-		getHeight();
-		getWidth();
 
 		StandaloneResourceLoader.getInstance();
 		ImageCache.releaseImage(SudokuMIDlet.instance.m_imagePath + "/splash.png");
@@ -2230,8 +2213,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			break;
 		}
 		boolean hasMore = true;
-		m_imgBalloon.getHeight();
-		m_imgBalloon.getWidth();
 		int nextParagraphStart = 0;
 		int textWidth = g.getClipWidth() - 10 - 5;
 		int textY = this.m_helpScroll;
@@ -2309,7 +2290,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	private void drawGameInfo(Graphics g) {
 		InputField gameField;
 		(gameField = (InputField) getWidget(0)).maxLength = 3;
-		getWidget(1);
 		if (gameField.text.length() > 0) {
 			int gameIndex = Integer.parseInt(gameField.text) - 1;
 			if (gameField.text.length() > 0) {
@@ -2375,7 +2355,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			m_marqueeOffset = 0;
 		}
 		if (overflow > 0) {
-			padded.charAt(m_marqueeOffset);
 			String rotated = padded.substring(m_marqueeOffset) + padded.substring(0, m_marqueeOffset);
 			g.setClip(x, textY, getWidth() - 20, g.getFont().getHeight());
 			// Style "KC" draws outlined text. Any other style string draws plainly.
@@ -2473,7 +2452,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			} else {
 				hasMore = false;
 			}
-			g.getClipHeight();
 			this.m_bestGameY = y;
 			nextParagraphStart = paragraphBreak + 2;
 		}
@@ -2892,10 +2870,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							}
 							// The low seven bits must hold 1 to 9, because the value minus one
 							// indexes the nine-entry image arrays.
-							digitImage = m_fixedImages[(byte) (tableValue & 0x7f) - 1];
+							digitImage = m_fixedImages[(tableValue & 0x7f) - 1];
 							g.setColor(gridBorderColor);
 						} else {
-							digitImage = m_numberImages[(byte) (tableValue & 0x7f) - 1];
+							digitImage = m_numberImages[(tableValue & 0x7f) - 1];
 						}
 						// Rows 3 and 6 start just below the doubled box separator, so their digits
 						// sit 1 px lower.
@@ -3020,11 +2998,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						return;
 					}
-					MessageBox dialog = popup;
 					StandaloneResourceLoader.getInstance();
 					Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 					StandaloneResourceLoader.getInstance();
-					dialog.setImages(background,
+					popup.setImages(background,
 							ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 							getWidth(), getHeight(), true);
 				}
@@ -3054,11 +3031,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 							return;
 						}
-						MessageBox dialog = popup;
 						StandaloneResourceLoader.getInstance();
 						Image background = ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 						StandaloneResourceLoader.getInstance();
-						dialog.setImages(background,
+						popup.setImages(background,
 								ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 								getWidth(), getHeight(), true);
 					}
@@ -3184,12 +3160,11 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							if (SudokuData.memoryTier == 1) {
 								popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 							} else {
-								MessageBox dialog = popup;
 								StandaloneResourceLoader.getInstance();
 								Image background = ImageCache
 										.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 								StandaloneResourceLoader.getInstance();
-								dialog.setImages(background,
+								popup.setImages(background,
 										ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 										getWidth(), getHeight(), true);
 							}
@@ -3202,12 +3177,11 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 							if (SudokuData.memoryTier == 1) {
 								popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 							} else {
-								MessageBox dialog = popup;
 								StandaloneResourceLoader.getInstance();
 								Image background = ImageCache
 										.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 								StandaloneResourceLoader.getInstance();
-								dialog.setImages(background,
+								popup.setImages(background,
 										ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 										getWidth(), getHeight(), true);
 							}
@@ -3222,12 +3196,11 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 						if (SudokuData.memoryTier == 1) {
 							popup.setLayout(SudokuData.fillColor, getWidth(), getHeight(), true, true);
 						} else {
-							MessageBox dialog = popup;
 							StandaloneResourceLoader.getInstance();
 							Image background = ImageCache
 									.loadImage(SudokuMIDlet.instance.m_imagePath + "/bgImage.png");
 							StandaloneResourceLoader.getInstance();
-							dialog.setImages(background,
+							popup.setImages(background,
 									ImageCache.loadImage(SudokuMIDlet.instance.m_imagePath + "/trans.png"),
 									getWidth(), getHeight(), true);
 						}

@@ -127,7 +127,6 @@ public final class UiUtil
         // its line. Example: for "aa bb cc" where "aa bb " fits but "aa bb cc" does not, the
         // result is 5, the space before "cc", and the caller resumes at 6.
         String str = "";
-        Object _next = null;
         int _from = searchFrom;
         int running = 1;
         int _index = 0;
@@ -327,7 +326,6 @@ public final class UiUtil
     {
         int _currentIndex = 0;
         int _offsetIndex = 0;
-        int _nextIndex = 0;
         int running = 1;
         int _y = y;
         int _width = width - 4;
@@ -366,7 +364,6 @@ public final class UiUtil
     {
         int _currentIndex = 0;
         int _offsetIndex = 0;
-        int _nextIndex = 0;
         int running = 1;
         int _y = y;
         int _width = width - 4;
