@@ -47,9 +47,9 @@ public final class MenuCarousel {
 	private int sheight = 0;
 	private String currentKey;
 	private int frameBase;
-	private Image image2;
-	private Image image;
-	private Image image3;
+	private Image mediumStrip;
+	private Image smallStrip;
+	private Image bigStrip;
 	private Sprite largeSprite;
 	private Sprite smallSprite;
 	private Sprite backgroundSprite;
@@ -118,9 +118,9 @@ public final class MenuCarousel {
 	 * frame centre, and placing it at half the frame size puts the top-left at 0,0.
 	 */
 	public final void setMediumStripImage(Image image) {
-		image2 = image;
+		mediumStrip = image;
 		try {
-			largeSprite = new Sprite(image2, xssp, yssp);
+			largeSprite = new Sprite(mediumStrip, xssp, yssp);
 			largeSprite.defineReferencePixel(xssp / 2, yssp / 2);
 			largeSprite.setRefPixelPosition(xssp / 2, yssp / 2);
 		} catch (Exception e) {
@@ -130,11 +130,11 @@ public final class MenuCarousel {
 
 	public final void setBigStripImage(Image image) {
 		visible = true;
-		image3 = image;
+		bigStrip = image;
 		try {
 			// The centre sprite uses 60x90 frames. This call also makes the carousel visible
 			// again.
-			backgroundSprite = new Sprite(image3, swidth, sheight);
+			backgroundSprite = new Sprite(bigStrip, swidth, sheight);
 			backgroundSprite.defineReferencePixel(swidth / 2, sheight / 2);
 			backgroundSprite.setRefPixelPosition(swidth / 2, sheight / 2);
 		} catch (Exception e) {
@@ -143,10 +143,10 @@ public final class MenuCarousel {
 	}
 
 	public final void setSmallStripImage(Image image) {
-		this.image = image;
+		smallStrip = image;
 		try {
 			// The small neighbour sprite uses 30x40 frames.
-			smallSprite = new Sprite(this.image, sourceWidth, sourceHeight);
+			smallSprite = new Sprite(smallStrip, sourceWidth, sourceHeight);
 			smallSprite.defineReferencePixel(sourceWidth / 2, sourceHeight / 2);
 			smallSprite.setRefPixelPosition(sourceWidth / 2, sourceHeight / 2);
 		} catch (Exception e) {
@@ -172,15 +172,15 @@ public final class MenuCarousel {
 	 * a canvas rebuild and notify the listener. Left and right start a three-paint slide.
 	 */
 	public final boolean handleKey(int keyCode) {
-		ScrollingLabel doItem = null;
+		ScrollingLabel selectedItem = null;
 
 		// Key codes are compared by absolute value, so a negative code matches the positive
 		// constant in UiUtil.
 		int actionKey = Math.abs(keyCode);
-		// doItem stays null when the menu is empty or selectedRow is out of range. Listener calls
+		// selectedItem stays null when the menu is empty or selectedRow is out of range. Listener calls
 		// then get -1 arguments.
 		if (selectedRow < items.size() && items.size() > 0) {
-			doItem = (ScrollingLabel) items.elementAt(selectedRow);
+			selectedItem = (ScrollingLabel) items.elementAt(selectedRow);
 		}
 
 		boolean ret = false;
@@ -294,11 +294,11 @@ public final class MenuCarousel {
 				helpArmed = false;
 			}
 
-			if (doItem == null) {
+			if (selectedItem == null) {
 				listener.onBackEvent(-1, -1);
 			} else {
 				// The sub-index comes from currentItem, the item last set by paint, not from
-				// doItem.
+				// selectedItem.
 				listener.onBackEvent(selectedRow, currentItem.subIndex);
 			}
 
@@ -311,7 +311,7 @@ public final class MenuCarousel {
 			// The type of currentItem, the centre item from the last paint, picks the branch. Each
 			// branch stores the chosen row in its own anchor, zeroes most others and moves to row
 			// 0. needToArmKey then makes the next paint rebuild the canvas.
-			if (null == doItem || null == currentItem) {
+			if (null == selectedItem || null == currentItem) {
 				// An empty or unpainted menu has no centre item: only the listener is told, below.
 			} else if (currentItem.itemType == 15 && items.size() != 0) {
 				needsRedraw = true;
@@ -635,7 +635,7 @@ public final class MenuCarousel {
 				settingsAnchor = 0;
 			}
 
-			if (null == doItem || null == currentItem) {
+			if (null == selectedItem || null == currentItem) {
 				listener.onMenuEvent(-1, caption, -1, -1);
 			} else {
 				listener.onMenuEvent(selectedRow, currentItem.text, currentItem.itemType, currentItem.subIndex);
@@ -968,7 +968,7 @@ public final class MenuCarousel {
 				scoreAnchor = 0;
 			}
 
-			if (null != doItem) {
+			if (null != selectedItem) {
 				listener.onMenuSelect(selectedRow, currentItem.text, currentItem.itemType);
 			}
 			ret = true;
@@ -1109,7 +1109,7 @@ public final class MenuCarousel {
 	 * Redraws the carousel into the offscreen canvas once a scroll step has
 	 * finished and copies it to the screen.
 	 */
-	private void drawItems(Graphics g, Graphics sourceG, int marker, int itemItemIndex1, int itemItemIndex2, int prevIndex) {
+	private void drawItems(Graphics g, Graphics sourceG, int itemCount, int rightIndex, int farRightIndex, int prevIndex) {
 		Graphics sg;
 		// The canvas is 110 px high, so centerY is 55. The 90 px high centre frame then starts at
 		// y 10, the 50 px large neighbours at 30 and the 40 px small ones at 35.
@@ -1118,7 +1118,7 @@ public final class MenuCarousel {
 			return;
 		}
 
-		if (marker == 2) {
+		if (itemCount == 2) {
 			// These tests hold only on the paint that ends a slide, when scrollPos is 20 after a
 			// left press or -100 after a right one. On any other call nothing is redrawn here.
 			if (scrollPos11 - 20 == scrollPos || scrollPos11 + 20 == scrollPos) {
@@ -1147,7 +1147,7 @@ public final class MenuCarousel {
 
 						// With two items only one neighbour slot is used. The other item appears
 						// on the right when row 1 is selected and on the left when row 0 is.
-						if (itemItemIndex1 == 2 && selectedRow == 1) {
+						if (rightIndex == 2 && selectedRow == 1) {
 							largeSprite.setFrame(frameBase);
 							largeSprite.setPosition(sg1.getClipWidth() / 2 + swidth / 2 + 30 - xssp / 2, centerY - yssp / 2);
 							largeSprite.paint(sg1);
@@ -1164,14 +1164,14 @@ public final class MenuCarousel {
 			}
 		}
 
-		if (marker == 7 || marker == 8 || marker == 6) {
+		if (itemCount == 7 || itemCount == 8 || itemCount == 6) {
 			if (scrollPos11 - 20 == scrollPos || scrollPos11 + 20 == scrollPos) {
 				sg = canvas.getGraphics();
 				sg.setColor(0);
 				sg.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 
 				if (currentItem.itemType >= 20) {
-					if (marker == 6) {
+					if (itemCount == 6) {
 						// Items of type 20 and up take frames from the end of the strip: 11 frames
 						// back for 6 items and 13 otherwise. With a 29-frame strip that gives
 						// frame 18 or 16.
@@ -1213,32 +1213,32 @@ public final class MenuCarousel {
 							currentItem.scrolling = false;
 						}
 
-						if (itemItemIndex1 == 1 || itemItemIndex1 == 2 || itemItemIndex1 == 3 || itemItemIndex1 == 4 || itemItemIndex1 == 5 || itemItemIndex1 == items.size() - 2 || itemItemIndex1 == items.size() - 1) {
-							largeSprite.setFrame(itemItemIndex1 + frameBase);
+						if (rightIndex == 1 || rightIndex == 2 || rightIndex == 3 || rightIndex == 4 || rightIndex == 5 || rightIndex == items.size() - 2 || rightIndex == items.size() - 1) {
+							largeSprite.setFrame(rightIndex + frameBase);
 							largeSprite.setPosition(sg.getClipWidth() / 2 + 30 + swidth / 2 - xssp / 2, centerY - yssp / 2);
 							largeSprite.paint(sg);
 						}
 						// The right neighbour index is selectedRow + 1, so it equals items.size()
 						// only on the last row and wraps to frame 0.
-						if (itemItemIndex1 == items.size()) {
+						if (rightIndex == items.size()) {
 							largeSprite.setFrame(0 + frameBase);
 							largeSprite.setPosition(sg.getClipWidth() / 2 + 30 + swidth / 2 - xssp / 2, centerY - yssp / 2);
 							largeSprite.paint(sg);
 						}
 
-						if (itemItemIndex2 == 2 || itemItemIndex2 == 3 || itemItemIndex2 == 4 || itemItemIndex2 == 5 || itemItemIndex2 == 6 || itemItemIndex2 == 7) {
-							smallSprite.setFrame(itemItemIndex2 + frameBase);
+						if (farRightIndex == 2 || farRightIndex == 3 || farRightIndex == 4 || farRightIndex == 5 || farRightIndex == 6 || farRightIndex == 7) {
+							smallSprite.setFrame(farRightIndex + frameBase);
 							smallSprite.setPosition(sg.getClipWidth() / 2 + swidth / 2 + xssp / 2 + 54 - sourceWidth / 2, centerY - sourceHeight / 2);
 							smallSprite.paint(sg);
 						}
 						// The far-right index is selectedRow + 2. Past the end it wraps to frames
 						// 0 and 1.
-						if (itemItemIndex2 == items.size()) {
+						if (farRightIndex == items.size()) {
 							smallSprite.setFrame(0 + frameBase);
 							smallSprite.setPosition(sg.getClipWidth() / 2 + swidth / 2 + xssp / 2 + 54 - sourceWidth / 2, centerY - sourceHeight / 2);
 							smallSprite.paint(sg);
 						}
-						if (itemItemIndex2 == items.size() + 1) {
+						if (farRightIndex == items.size() + 1) {
 							smallSprite.setFrame(1 + frameBase);
 							smallSprite.setPosition(sg.getClipWidth() / 2 + swidth / 2 + xssp / 2 + 54 - sourceWidth / 2, centerY - sourceHeight / 2);
 							smallSprite.paint(sg);
@@ -1338,7 +1338,7 @@ public final class MenuCarousel {
 			}
 		}
 
-		if (marker == 5) {
+		if (itemCount == 5) {
 			if (scrollPos11 - 20 == scrollPos || scrollPos11 + 20 == scrollPos) {
 				// The 5-item frame run starts at 8 in a 29-frame strip and at 7 in any other.
 				if (largeSprite.getFrameSequenceLength() == 29) {
@@ -1359,29 +1359,29 @@ public final class MenuCarousel {
 						} else {
 							currentItem.scrolling = false;
 						}
-						if (itemItemIndex1 == 1 || itemItemIndex1 == 2 || itemItemIndex1 == 3 || itemItemIndex1 == 4) {
-							largeSprite.setFrame(itemItemIndex1 + frameBase);
+						if (rightIndex == 1 || rightIndex == 2 || rightIndex == 3 || rightIndex == 4) {
+							largeSprite.setFrame(rightIndex + frameBase);
 							largeSprite.setPosition(sg.getClipWidth() / 2 + 30 + swidth / 2 - xssp / 2, centerY - yssp / 2);
 							largeSprite.paint(sg);
 						}
 						// For the last of five rows the right slot wraps to frame frameBase. The
 						// far-right slot wraps at 5 and 6 to frames 0 and 1.
-						if (itemItemIndex1 == 5) {
+						if (rightIndex == 5) {
 							largeSprite.setFrame(frameBase);
 							largeSprite.setPosition(sg.getClipWidth() / 2 + 30 + swidth / 2 - xssp / 2, centerY - yssp / 2);
 							largeSprite.paint(sg);
 						}
-						if (itemItemIndex2 == 1 || itemItemIndex2 == 2 || itemItemIndex2 == 3 || itemItemIndex2 == 4) {
-							smallSprite.setFrame(itemItemIndex2 + frameBase);
+						if (farRightIndex == 1 || farRightIndex == 2 || farRightIndex == 3 || farRightIndex == 4) {
+							smallSprite.setFrame(farRightIndex + frameBase);
 							smallSprite.setPosition(sg.getClipWidth() / 2 + 54 + swidth / 2 + xssp / 2 - sourceWidth / 2, centerY - sourceHeight / 2);
 							smallSprite.paint(sg);
 						}
-						if (itemItemIndex2 == 5) {
+						if (farRightIndex == 5) {
 							smallSprite.setFrame(frameBase);
 							smallSprite.setPosition(sg.getClipWidth() / 2 + 54 + swidth / 2 + xssp / 2 - sourceWidth / 2, centerY - sourceHeight / 2);
 							smallSprite.paint(sg);
 						}
-						if (itemItemIndex2 == 6) {
+						if (farRightIndex == 6) {
 							smallSprite.setFrame(frameBase + 1);
 							smallSprite.setPosition(sg.getClipWidth() / 2 + 54 + swidth / 2 + xssp / 2 - sourceWidth / 2, centerY - sourceHeight / 2);
 							smallSprite.paint(sg);
@@ -1460,7 +1460,7 @@ public final class MenuCarousel {
 			return;
 		}
 
-		if (marker == 3) {
+		if (itemCount == 3) {
 			if (scrollPos11 - 20 == scrollPos || scrollPos11 + 20 == scrollPos) {
 				// currentKey holds the caption of item 0 from the last default 3-item paint and
 				// picks one of the two 3-item frame runs. If it matches neither key, frameBase
@@ -1487,11 +1487,11 @@ public final class MenuCarousel {
 					for (int i = 0; i < items.size(); i++) {
 						// For the last of three rows the right slot wraps to frame frameBase. For
 						// the first row, prevIndex -1 gives the left slot frame 2.
-						if (itemItemIndex1 == 1 || itemItemIndex1 == 2) {
-							largeSprite.setFrame(itemItemIndex1 + frameBase);
+						if (rightIndex == 1 || rightIndex == 2) {
+							largeSprite.setFrame(rightIndex + frameBase);
 							largeSprite.setPosition(sg.getClipWidth() / 2 + 30 + swidth / 2 - xssp / 2, centerY - yssp / 2);
 							largeSprite.paint(sg);
-						} else if (itemItemIndex1 == 3) {
+						} else if (rightIndex == 3) {
 							largeSprite.setFrame(frameBase);
 							largeSprite.setPosition(sg.getClipWidth() / 2 + 30 + swidth / 2 - xssp / 2, centerY - yssp / 2);
 							largeSprite.paint(sg);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Timer;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,24 +11,6 @@ public final class MessageBox {
      * drawPanel, which reads its height, on first use.
      */
     public MessageBox(BaseCanvas listener, String message, int style, int buttons, String text, boolean scrollable) {
-        new Timer().cancel();
-        this.listener = null;
-        this.buttons = 0;
-        this.style = 0;
-        this.progress = 0;
-        this.fullScreen = false;
-        this.frame = 0;
-        this.animated = false;
-        this.overlayImage = null;
-        this.bgImage = null;
-        this.panelImage = null;
-        this.linkText = "";
-        this.mode = 0;
-        this.hasMore = false;
-        this.scrollY = 0;
-        this.scrollable = false;
-        this.leftLabel = "";
-        this.rightLabel = "";
         // The line height is both the top scroll position of a non-scrollable box and the marker
         // setImages looks for.
         this.scrollY = UiUtil.getLineHeight();
@@ -52,24 +32,6 @@ public final class MessageBox {
      * path. If transImage is null, boxWidth and boxHeight stay 0 until setImages or setLayout.
      */
     public MessageBox(BaseCanvas listener, String message, String text, Image transImage, Image image, Image panelImage, int mode) {
-        new Timer().cancel();
-        this.listener = null;
-        this.buttons = 0;
-        this.style = 0;
-        this.progress = 0;
-        this.fullScreen = false;
-        this.frame = 0;
-        this.animated = false;
-        this.overlayImage = null;
-        this.bgImage = null;
-        this.panelImage = null;
-        this.linkText = "";
-        this.mode = 0;
-        this.hasMore = false;
-        this.scrollY = 0;
-        this.scrollable = false;
-        this.leftLabel = "";
-        this.rightLabel = "";
         this.listener = listener;
         this.message = message;
         this.text = text;

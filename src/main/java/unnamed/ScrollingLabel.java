@@ -21,13 +21,13 @@ public final class ScrollingLabel extends TextItem {
 	 * chars is copied from text once here; later changes to text do not reach the scrolled
 	 * characters.
 	 */
-	public ScrollingLabel(String text, Image normalImage, boolean selected, int offsetX, int offsetY, int charAdvance, int padding) {
-		super(text, normalImage, selected, offsetX, offsetY, charAdvance, padding);
+	public ScrollingLabel(String text, Image normalImage, boolean selected, int itemType, int subIndex, int width, int align) {
+		super(text, normalImage, selected, itemType, subIndex, width, align);
 		this.text = text;
 		chars = this.text.toCharArray();
 		this.selected = selected;
-		this.itemType = offsetX;
-		this.subIndex = offsetY;
+		this.itemType = itemType;
+		this.subIndex = subIndex;
 		baseline = 39;
 		fontAscent = 14;
 		textInset = 11;

@@ -604,10 +604,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			if ((incomingAction & 0x2) == 0x2) {
 				navigator.levelsAction = true;
 
-				InputField theGameNumber;
 				// The field holds a 1-based game number, so "12" starts game index 11.
 				// Integer.parseInt throws on empty or non-numeric text.
-				int iIndex = Integer.parseInt((theGameNumber = (InputField) getWidget(0)).text) - 1;
+				int iIndex = Integer.parseInt(((InputField) getWidget(0)).text) - 1;
 				SudokuData.referenceGame = null;
 
 				m_selectedGame = null;
@@ -782,7 +781,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			// The names are mapped to language codes only to place the tick beside the active
 			// language. Other names use their first two letters lowercased, so "Italian" becomes
 			// "it" and "French" becomes "fr".
-			if ((l = languages[i + m_listRow].toString()).equals("German")) {
+			if ((l = languages[i + m_listRow]).equals("German")) {
 				lang = "de";
 			} else if (l.equals("Spanish")) {
 				lang = "es";
@@ -1118,9 +1117,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 				String name = "Sudoku v" + SudokuData.appVersion;
 				String rights = SudokuData.vendorName + " (c) " + "2007";
-				String[] data;
-				(data = new String[2])[0] = new String(name);
-				data[1] = new String(rights);
+				String[] data = { name, rights };
 
 				m_aboutScreen = new AboutScreen(data, this, 0);
 				break;
@@ -1353,7 +1350,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			if (m_pendingText == null && !m_blockIncoming) {
 				String text = msg.getPayloadText();
 				if (text != null && text.indexOf("|") >= 0) {
-					m_pendingText = text.toString();
+					m_pendingText = text;
 					Game challenge = new Game();
 					// m_pendingText is set first because getChallengeData reads it. A parse
 					// failure or a game index outside 0..gameCount-1 rejects the message and
@@ -1393,8 +1390,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		case SCREEN_INFO:
 		case SCREEN_SHARE: {
 			m_marqueeOffset = 0;
-			String itemName;
-			if ((itemName = widget.toString()).compareTo("KCSelectField") == 0) {
+			if (widget.toString().compareTo("KCSelectField") == 0) {
 				SelectField randomField = (SelectField) widget;
 				InputField gameField;
 				(gameField = (InputField) getWidget(0)).visible = !randomField.isChecked(0);
@@ -1587,10 +1583,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	private boolean isShareInputValid() {
-		if (m_gameNumberField.text.toString().equals("")) {
+		if (m_gameNumberField.text.equals("")) {
 			return false;
 		}
-		if (m_phoneField.text.toString().equals("")) {
+		if (m_phoneField.text.equals("")) {
 			return false;
 		}
 		return true;
@@ -1693,7 +1689,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		}
 		case SCREEN_USERNAME: {
 			InputField playerNameField;
-			if ((playerNameField = (InputField) getWidget(0)).text.toString().equals("")) {
+			if ((playerNameField = (InputField) getWidget(0)).text.equals("")) {
 				clearBackground();
 				showPopup(Messages.translate("keyUserNameEmpty"), Messages.translate("keyUserNameEmptyTxt"), 2, 1, true);
 				if (SudokuData.memoryTier == 1) {
@@ -1724,7 +1720,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 			break;
 		case SCREEN_SHARE:
 			if (isShareInputValid()) {
-				onShareRequested(m_gameNumberField.text.toString(), m_phoneField.text.toString());
+				onShareRequested(m_gameNumberField.text, m_phoneField.text);
 				return;
 			}
 			break;
@@ -1736,7 +1732,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				String l;
 				// This table covers more names than updateLanguageList offers. A name with no
 				// entry keeps the previous code.
-				if ((l = m_languages[m_selectedLanguage].toString()).equals("English")) {
+				if ((l = m_languages[m_selectedLanguage]).equals("English")) {
 					m_languageCode = "en";
 				} else if (l.equals("Arabic")) {
 					m_languageCode = "ar";

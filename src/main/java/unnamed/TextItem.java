@@ -22,18 +22,18 @@ public class TextItem {
      * @param theText text to display
      * @param theImage image, not stored
      * @param checked boolean indicates whether this item is checked
-     * @param col action code of this item
-     * @param row flags of this item
+     * @param itemType action code of this item
+     * @param subIndex flags of this item
      * @param width not stored
      * @param align not stored
      */
     public TextItem(String theText, Image theImage, boolean checked,
-            int col, int row, int width, int align) {
+            int itemType, int subIndex, int width, int align) {
         // theImage, width and align are accepted but not kept.
         this.text = theText;
         this.selected = checked;
-        this.itemType = col;
-        this.subIndex = row;
+        this.itemType = itemType;
+        this.subIndex = subIndex;
     }
 
     /**
