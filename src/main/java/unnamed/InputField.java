@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Behaviour depends on bits of order. The low 16 bits select a type (2, 3 and 6 are handled),
+ * Behaviour depends on bits of flags. The low 16 bits select a type (2, 3 and 6 are handled),
  * 0x10000 masks the text, and 0x100000 and 0x200000 control upper case.
  */
 public class InputField extends Widget {
@@ -42,8 +42,8 @@ public class InputField extends Widget {
     public InputField(BaseCanvas parent,
                       String text,
                       String label,
-                      int width, int order) {
-        super(parent, width, order);
+                      int width, int flags) {
+        super(parent, width, flags);
         this.fieldWidth = width;
         setLabels(text, label);
 
@@ -56,14 +56,14 @@ public class InputField extends Widget {
     public final void tickCursor() {
         cursorOn = !cursorOn;
         // 0x10000 marks a masked field.
-        if ((text.length() == 0) && ((this.order & 0x10000)
+        if ((text.length() == 0) && ((this.flags & 0x10000)
                                      == 0x10000)) {
             pressCount = 0;
             multiTapPending = false;
             maskedText = "";
             return;
         } else if ((text.length() != 0)
-                   && ((this.order & 0x10000) == 0x10000)
+                   && ((this.flags & 0x10000) == 0x10000)
                    && justDeleted) {
             // After a deletion pressCount jumps to 4 so the remaining characters stay masked right
             // away.
@@ -72,7 +72,7 @@ public class InputField extends Widget {
             justDeleted = false;
             return;
         } else if ((text.length() != 0)
-                   && ((this.order & 0x10000) == 0x10000)) {
+                   && ((this.flags & 0x10000) == 0x10000)) {
             pressCount++;
         }
     }
@@ -87,7 +87,7 @@ public class InputField extends Widget {
         // With 0x100000 a letter is upper case when the field is empty, when the text has leading
         // or trailing spaces, or while the only character is still being cycled. With 0x200000
         // only the first character is upper case.
-        if ((this.order & 0x100000) == 0x100000) {
+        if ((this.flags & 0x100000) == 0x100000) {
             if ((0 == text.length()) || (0 != text.trim().compareTo(text))) {
                 return true;
             } else if ((text.length() == 1)
@@ -96,7 +96,7 @@ public class InputField extends Widget {
             } else {
                 return false;
             }
-        } else if ((this.order & 0x200000) == 0x200000) {
+        } else if ((this.flags & 0x200000) == 0x200000) {
             if ((0 == text.length())
                 || ((text.length() == 1) && (false == MultiTapInput.newKey))) {
                 return true;
@@ -114,11 +114,11 @@ public class InputField extends Widget {
         // Types 2 and 6 always advance. Type 3 always advances from the second character on, asks
         // MultiTapInput.shouldAdvance for the first, and on an empty field advances for every key
         // except 0.
-        if ((this.order & 0xffff) == 2) {
+        if ((this.flags & 0xffff) == 2) {
             advance = true;
-        } else if ((this.order & 0xffff) == 6) {
+        } else if ((this.flags & 0xffff) == 6) {
             advance = true;
-        } else if ((this.order & 0xffff) == 3) {
+        } else if ((this.flags & 0xffff) == 3) {
             if (text.length() == 1) {
                 if (true == MultiTapInput.shouldAdvance(keyCode)) {
                     advance = true;
@@ -261,7 +261,7 @@ public class InputField extends Widget {
                    : 0x555555);
         maskIndex = 0;
         // Type 6 is shown as "?? / ?? / ????".
-        if ((this.order & 0xffff) == 6) {
+        if ((this.flags & 0xffff) == 6) {
             renderedText = "";
             // Eight slots with separators after the second and fourth: text "1203" renders as "12
             // / 03 / ????".
@@ -281,7 +281,7 @@ public class InputField extends Widget {
         // maskIndex carries on from the type 6 loop. Every character becomes '*' once pressCount
         // reaches 2 or multiTapPending is set. Before that the masked prefix plus the newest
         // character is shown, so the last key stays readable briefly.
-        if ((this.order & 0x10000) == 0x10000) {
+        if ((this.flags & 0x10000) == 0x10000) {
             renderedText = "";
             for (; maskIndex < text.length();
                  maskIndex++) {
@@ -405,7 +405,7 @@ public class InputField extends Widget {
     public final boolean onStar() {
         if (0 == text.length()) {
             return false;
-        } else if ((this.order & 2) != 2) {
+        } else if ((this.flags & 2) != 2) {
             text = text + " ";
             MultiTapInput.nextChar( -1, false);
             return true;
@@ -424,7 +424,7 @@ public class InputField extends Widget {
     public final boolean onSelect() {
         // Adds a line break only in multi-line fields that are not type 2; paint splits lines on
         // this "\r\n".
-        if ((lineCount > 1) && ((this.order & 0xffff)
+        if ((lineCount > 1) && ((this.flags & 0xffff)
                                 != 2)) {
             // New line.
             text = text + "\r\n";
@@ -447,7 +447,7 @@ public class InputField extends Widget {
             multiTapPending = false;
             pressCount = 2;
             justDeleted = true;
-        } else if ((this.order & 0x10000) == 0x10000) {
+        } else if ((this.flags & 0x10000) == 0x10000) {
             renderedText = "";
             maskedText = "";
             maskIndex = 0;

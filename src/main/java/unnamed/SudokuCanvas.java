@@ -16,13 +16,13 @@ import sudoku.SudokuMIDlet;
 /**
  * The one canvas that drives every screen of the game. m_state holds the current screen id, and
  * the SCREEN_* values double as menu action codes. Ids 0 to 5 are also row indexes into
- * m_mainMenuGroup, and ids 20 and up are help pages.
+ * m_menuRows, and ids 20 and up are help pages.
  */
 public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	/**
 	 * Keep these values equal to the action codes given to createMenuItem and to the row order in
-	 * createMenuItems. showScreen indexes m_mainMenuGroup with the screen id, and onMenuSelect
+	 * createMenuItems. showScreen indexes m_menuRows with the screen id, and onMenuSelect
 	 * copies the action code into m_state.
 	 */
 	private static final int SCREEN_MAIN = 0;
@@ -97,7 +97,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	private Game m_selectedGame = null;
 
-	private boolean m_showSettings = false;
+	private boolean m_isSmall = false;
 
 	private int m_statusScroll = 0;
 
@@ -111,7 +111,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 	private int m_ruleIndex = 0;
 
-	private ScrollingLabel[][] m_mainMenuGroup = null;
+	private ScrollingLabel[][] m_menuRows = null;
 
 	private int m_scoreY;
 	private int m_bestTimeY;
@@ -218,9 +218,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * Sets up layout and images once. sizeChanged does nothing, so the sizes measured here stay in
 	 * use.
 	 */
-	public SudokuCanvas(Display display, boolean canResume,
-			boolean showSettings, boolean showGameView, boolean bLocalizedMenus) {
-		super(true, display, bLocalizedMenus);
+	public SudokuCanvas(Display display, boolean isSmall,
+			boolean showSettings, boolean showGameView, boolean timersEnabled) {
+		super(true, display, timersEnabled);
 
 		// Builds the translucent white overlay drawn behind lists and the status panel. It is
 		// painted opaque, its pixels are read back, and it is recreated with alpha.
@@ -254,7 +254,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
 		m_statusScroll = 5;
 
-		m_showSettings = canResume;
+		m_isSmall = isSmall;
 
 		// Only these four widths are mapped. Any other width leaves the height at its default of
 		// 0.
@@ -322,9 +322,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 	 * change. Row order must match screen ids 0 to 5.
 	 */
 	private void createMenuItems() {
-		m_mainMenuGroup = null;
+		m_menuRows = null;
 
-		m_mainMenuGroup = new ScrollingLabel[][] {
+		m_menuRows = new ScrollingLabel[][] {
 				{ createMenuItem("keyNew", SCREEN_LEVEL, 0), createMenuItem("keyResume", SCREEN_GAMING, 0),
 						createMenuItem("keySettings", SCREEN_SETTINGS, 0), createMenuItem("keyStatus", SCREEN_STATUS, 0),
 						createMenuItem("keyReset", SCREEN_ADMIN, 0), createMenuItem("keyHelp", SCREEN_HELP, 0),
@@ -337,7 +337,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 				{ createMenuItem("keyBoardOne", SCREEN_STYLE, 0), createMenuItem("keyBoardTwo", SCREEN_STYLE, 0),
 						createMenuItem("keyBoardThree", SCREEN_STYLE, 0) },
 				{ createMenuItem("keyHlpIntro", 20, 0), createMenuItem("keyHlpGameRules", 21, 0),
-						!m_showSettings ? createMenuItem("keyHlpGetStart", 22, 0)
+						!m_isSmall ? createMenuItem("keyHlpGetStart", 22, 0)
 								: createMenuItem("keyStartGame", 22, 0),
 						createMenuItem("keyHlpHints", 23, 0), createMenuItem("keyHlpControls", 24, 0),
 						createMenuItem("keyHlpScoring", 26, 0) },
@@ -1264,8 +1264,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 		if ((incomingScreen != SCREEN_LANGUAGE) && (incomingScreen != SCREEN_USERNAME)) {
 			// screens without a menu row end up in the catch
 			try {
-				for (int i = 0; i < m_mainMenuGroup[incomingScreen].length; i++) {
-					navigator.addItem(m_mainMenuGroup[incomingScreen][i]);
+				for (int i = 0; i < m_menuRows[incomingScreen].length; i++) {
+					navigator.addItem(m_menuRows[incomingScreen][i]);
 				}
 			} catch (Exception e) {
 			}

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Widget
 {
     public BaseCanvas parent = null;
-    public int order;
+    public int flags;
     public int x = 0;
     public int y = 0;
-    public int rowIndex = 0;
+    public int widgetWidth = 0;
     public boolean selected = false;
     public boolean visible = true;
     public boolean expanded = false;
@@ -17,21 +17,21 @@ public abstract class Widget
      */
     public boolean focusable;
 
-    public Widget(BaseCanvas parent, int rowIndex, int order)
+    public Widget(BaseCanvas parent, int widgetWidth, int flags)
     {
         this.parent = parent;
-        this.rowIndex = rowIndex;
-        this.order = order;
+        this.widgetWidth = widgetWidth;
+        this.flags = flags;
     }
 
     /**
      * The fourth argument is ignored; this overload differs only by starting expanded.
      */
-    public Widget(BaseCanvas parent, int rowIndex, int order, int dummy)
+    public Widget(BaseCanvas parent, int widgetWidth, int flags, int dummy)
     {
         this.parent = parent;
-        this.rowIndex = rowIndex;
-        this.order = order;
+        this.widgetWidth = widgetWidth;
+        this.flags = flags;
         expanded = true;
     }
 
